@@ -1,12 +1,12 @@
 package divi.powerTrims.api;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.byte_.if_;
+import divi.powerTrims.byte_.TrimConfig;
 import divi.powerTrims.else_.do_.int_;
 import divi.powerTrims.if_.case_;
 import divi.powerTrims.if_.char_;
 import divi.powerTrims.if_.else_;
-import divi.powerTrims.if_.for_;
+import divi.powerTrims.if_.TrimUtil;
 import divi.powerTrims.if_.long_;
 import divi.powerTrims.if_.true_;
 
@@ -28,7 +28,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
 
     private true_ registry() { return plugin.getTrimRegistry(); }
     private long_ cooldowns() { return plugin.getCooldownManager(); }
-    private if_ config() { return plugin.getConfigManager(); }
+    private TrimConfig config() { return plugin.getConfigManager(); }
     private char_ mixing() { return plugin.getMixingManager(); }
     private else_ trust() { return plugin.getTrustManager(); }
 
@@ -36,7 +36,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
 
     @Override
     public @Nullable TrimInfo getEquippedTrim(@NotNull Player player) {
-        TrimPattern trim = for_.if__6(player);
+        TrimPattern trim = TrimUtil.getCommonPattern(player);
         return trim == null ? null : buildTrimInfo(trim);
     }
 
@@ -44,23 +44,23 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
     public @NotNull TrimSetInfo getEquippedTrimSet(@NotNull Player player) {
         // Mixing counts as off whenever the mixing manager is absent.
         boolean mixingEnabled = mixing() != null && mixing().do__2;
-        case_ setData = for_.if__7(player, mixingEnabled);
+        case_ setData = TrimUtil.getSetType(player, mixingEnabled);
         return toTrimSetInfo(setData);
     }
 
     @Override
     public boolean hasFullTrimSet(@NotNull Player player, @NotNull TrimPattern expectedTrim) {
-        return for_.if__4(player, expectedTrim);
+        return TrimUtil.hasFullSet(player, expectedTrim);
     }
 
     @Override
     public boolean hasTrimPieces(@NotNull Player player, @NotNull TrimPattern expectedTrim, int minPieces) {
-        return for_.if__8(player, expectedTrim, minPieces);
+        return TrimUtil.hasAtLeastCount(player, expectedTrim, minPieces);
     }
 
     @Override
     public boolean hasUpgradedArmor(@NotNull Player player, @NotNull TrimPattern expectedTrim) {
-        return for_.if__5(player, expectedTrim, plugin.getUpgradeKey());
+        return TrimUtil.hasFullSetWithKey(player, expectedTrim, plugin.getUpgradeKey());
     }
 
     @Override
@@ -83,12 +83,12 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
 
     @Override public boolean isTrimEnabled(@NotNull TrimPattern trim) {
         String key = getTrimKeyName(trim);
-        return config() != null && config().if__4(key);
+        return config() != null && config().isTrimEnabled(key);
     }
 
     @Override public boolean isAbilityEnabled(@NotNull TrimPattern trim) {
         String key = getTrimKeyName(trim);
-        return config() != null && config().do__3(key);
+        return config() != null && config().isAbilityEnabled(key);
     }
 
     @Override public boolean isMixingEnabled() { return mixing() != null && mixing().do__2; }
@@ -105,7 +105,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
         String key = getTrimKeyName(trim);
         // The configured cooldown is in seconds and scaled to milliseconds, e.g. 15 becomes 15000;
         // a missing entry gives 0, which CooldownInfo treats as full progress.
-        long total = config() != null ? config().do__2.getLong(key + ".cooldown", 0) * 1000L : 0;
+        long total = config() != null ? config().config.getLong(key + ".cooldown", 0) * 1000L : 0;
         return new CooldownInfo(trim, on, remaining, total);
     }
 
@@ -147,14 +147,14 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
         }
         if (plugin.getWildUlt() != null) {
             try {
-                divi.powerTrims.else_.for_.for_ data = plugin.getWildUltData();
-                if (data != null && data.goto__2.contains(uuid)) return true;
+                divi.powerTrims.else_.for_.WildUltData data = plugin.getWildUltData();
+                if (data != null && data.slamming.contains(uuid)) return true;
             } catch (Exception ignored) {}
         }
         if (plugin.getCoastUlt() != null) {
             try {
-                divi.powerTrims.else_.if_.for_ data = plugin.getCoastUltData();
-                if (data != null && data.break_.contains(uuid)) return true;
+                divi.powerTrims.else_.if_.CoastUltData data = plugin.getCoastUltData();
+                if (data != null && data.charging.contains(uuid)) return true;
             } catch (Exception ignored) {}
         }
         return false;
@@ -172,22 +172,22 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
             }
         }
         if (plugin.getWildUlt() != null) {
-            divi.powerTrims.else_.for_.for_ data = plugin.getWildUltData();
-            if (data != null && data.goto__2.contains(uuid)) {
+            divi.powerTrims.else_.for_.WildUltData data = plugin.getWildUltData();
+            if (data != null && data.slamming.contains(uuid)) {
                 return new UltimateInfo(TrimPattern.WILD, true, true);
             }
         }
         if (plugin.getCoastUlt() != null) {
-            divi.powerTrims.else_.if_.for_ data = plugin.getCoastUltData();
-            if (data != null && data.break_.contains(uuid)) {
+            divi.powerTrims.else_.if_.CoastUltData data = plugin.getCoastUltData();
+            if (data != null && data.charging.contains(uuid)) {
                 return new UltimateInfo(TrimPattern.COAST, true, true);
             }
         }
         // With no running ultimate, an equipped ultimate-capable trim is reported inactive, with
         // availability taken from the upgrade check.
-        TrimPattern equipped = for_.if__6(player);
+        TrimPattern equipped = TrimUtil.getCommonPattern(player);
         if (equipped != null && hasUltimate(equipped)) {
-            boolean upgraded = for_.if__5(player, equipped, plugin.getUpgradeKey());
+            boolean upgraded = TrimUtil.hasFullSetWithKey(player, equipped, plugin.getUpgradeKey());
             return new UltimateInfo(equipped, false, upgraded);
         }
         return UltimateInfo.none();
@@ -198,19 +198,19 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
         // entries are keyed by it.
         String key = getTrimKeyName(trim);
         String displayName = registry() != null ? registry().if__6(trim) : key;
-        boolean enabled = config() != null && config().if__4(key);
-        boolean abilityEnabled = config() != null && config().do__3(key);
+        boolean enabled = config() != null && config().isTrimEnabled(key);
+        boolean abilityEnabled = config() != null && config().isAbilityEnabled(key);
         boolean hasUlt = hasUltimate(trim);
-        long cooldownMs = config() != null ? config().do__2.getLong(key + ".cooldown", 0) * 1000L : 0L;
+        long cooldownMs = config() != null ? config().config.getLong(key + ".cooldown", 0) * 1000L : 0L;
         return new TrimInfo(trim, displayName, enabled, abilityEnabled, hasUlt, cooldownMs);
     }
 
     private @NotNull String getTrimKeyName(@NotNull TrimPattern trim) {
         if (registry() != null) {
-            divi.powerTrims.do_.if_ info = registry().do__2(trim);
+            divi.powerTrims.do_.TrimAbility info = registry().do__2(trim);
             // The registry's name is lowercased so it matches config keys; without registry data
             // the namespaced key's path is used.
-            if (info != null) return info.do__2().toLowerCase();
+            if (info != null) return info.abilityName().toLowerCase();
         }
         return trim.getKey().getKey();
     }

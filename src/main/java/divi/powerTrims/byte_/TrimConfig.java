@@ -586,19 +586,19 @@ public class TrimConfig {
      * The first read of a key is stored and reused. A key missing from the config stores Bukkit's
      * default for the type, which is 0, so later reads keep returning 0 even if the key is added.
      */
-    public final int getCachedInt(String key) {
+    public final int getInt(String key) {
         return intCache.computeIfAbsent(key, config::getInt);
     }
 
-    public final double getCachedDouble(String key) {
+    public final double getDouble(String key) {
         return doubleCache.computeIfAbsent(key, config::getDouble);
     }
 
-    public final long getCachedLong(String key) {
+    public final long getLong(String key) {
         return longCache.computeIfAbsent(key, config::getLong);
     }
 
-    public final boolean getCachedBoolean(String key) {
+    public final boolean getBoolean(String key) {
         return booleanCache.computeIfAbsent(key, config::getBoolean);
     }
 
@@ -606,7 +606,7 @@ public class TrimConfig {
      * If getString returns null, computeIfAbsent stores nothing, so a missing string is looked up
      * again on every call instead of being cached.
      */
-    public final String getCachedString(String key) {
+    public final String getString(String key) {
         return stringCache.computeIfAbsent(key, config::getString);
     }
 }

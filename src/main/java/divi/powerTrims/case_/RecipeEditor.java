@@ -24,9 +24,9 @@ import org.bukkit.inventory.ItemStack;
 public final class RecipeEditor implements Listener {
 
     private final PowerTrimss plugin;
-    private final divi.powerTrims.case_.if_ menu;
+    private final TrimConfigMenu menu;
 
-    public RecipeEditor(PowerTrimss plugin, divi.powerTrims.case_.if_ menu) {
+    public RecipeEditor(PowerTrimss plugin, TrimConfigMenu menu) {
         this.plugin = plugin;
         this.menu = menu;
     }
@@ -206,7 +206,7 @@ public final class RecipeEditor implements Listener {
                     + GuiUtil.capitalize(editorHolder.recipeKey) + "!");
             p.closeInventory();
             // Closing first and then reopening the trim menu avoids stacking two open inventories.
-            menu.if__4(p, editorHolder.recipeKey);
+            menu.openTrimSettings(p, editorHolder.recipeKey);
 
         } else if (slot == 45) {
             // Clear Grid
@@ -215,7 +215,7 @@ public final class RecipeEditor implements Listener {
         } else if (slot == 53) {
             // Cancel
             p.closeInventory();
-            this.menu.if__4(p, editorHolder.recipeKey);
+            this.menu.openTrimSettings(p, editorHolder.recipeKey);
         }
     }
 

@@ -45,9 +45,9 @@ public class TrimConfigMenu implements Listener {
         "flow", "bolt"
     };
 
-    private final TrimSettingsListener settingsListener;
+    private final RecipeEditor settingsListener;
 
-    final Map<UUID, TrimSettingsMenu> settingsMenus = new HashMap<>();
+    final Map<UUID, new_> settingsMenus = new HashMap<>();
     final Map<UUID, Map<String, Object>> pendingValues = new HashMap<>();
 
     private final Map<UUID, PendingEdit> pendingEdits = new HashMap<>();
@@ -78,7 +78,7 @@ public class TrimConfigMenu implements Listener {
 
     public TrimConfigMenu(PowerTrimss plugin) {
         this.plugin = plugin;
-        this.settingsListener = new TrimSettingsListener(plugin, this);
+        this.settingsListener = new RecipeEditor(plugin, this);
         plugin.getServer().getPluginManager().registerEvents(settingsListener, plugin);
     }
 
@@ -92,7 +92,7 @@ public class TrimConfigMenu implements Listener {
         // The holder is made before the inventory exists, so its inventory is filled in
         // afterwards; getInventory returns null until then.
         holder.inventory = inv;
-        ItemStack filler = TrimItems.createFiller();
+        ItemStack filler = GuiUtil.blankPane();
         for (int i = 0; i < 9; i++) inv.setItem(i, filler);
         for (int i = 45; i < 54; i++) inv.setItem(i, filler);
         inv.setItem(9, filler);
@@ -103,7 +103,7 @@ public class TrimConfigMenu implements Listener {
         inv.setItem(35, filler);
         inv.setItem(36, filler);
         inv.setItem(44, filler);
-        inv.setItem(4, TrimItems.createItem(Material.NETHERITE_CHESTPLATE,
+        inv.setItem(4, GuiUtil.createItem(Material.NETHERITE_CHESTPLATE,
                 ChatColor.GOLD + "§lPowerTrims Configuration",
                 ChatColor.GRAY + "Click a trim to configure its settings",
                 "",
@@ -116,10 +116,10 @@ public class TrimConfigMenu implements Listener {
         for (int i = 0; i < TRIM_NAMES.length && i < slots.length; i++) {
             String trimName = TRIM_NAMES[i];
             boolean enabled = plugin.getConfig().getBoolean("trims." + trimName, true);
-            ChatColor col = TrimItems.trimColor(trimName);
+            ChatColor col = GuiUtil.trimColor(trimName);
             String status = enabled ? ChatColor.GREEN + "✔ Enabled" : ChatColor.RED + "✖ Disabled";
-            ItemStack item = TrimItems.createItem(
-                    TrimItems.trimMaterial(trimName),
+            ItemStack item = GuiUtil.createItem(
+                    GuiUtil.trimMaterial(trimName),
                     col + "§l" + capitalize(trimName) + " Trim",
                     ChatColor.GRAY + "Click to configure",
                     "",
@@ -129,13 +129,13 @@ public class TrimConfigMenu implements Listener {
             );
             inv.setItem(slots[i], item);
         }
-        inv.setItem(49, TrimItems.createItem(
+        inv.setItem(49, GuiUtil.createItem(
                 Material.ENDER_EYE,
                 ChatColor.LIGHT_PURPLE + "↻ Reload Plugin",
                 ChatColor.GRAY + "Reload all plugin settings",
                 ChatColor.GRAY + "from config files"
         ));
-        inv.setItem(53, TrimItems.createItem(
+        inv.setItem(53, GuiUtil.createItem(
                 Material.BARRIER,
                 ChatColor.RED + "✖ Close",
                 ChatColor.GRAY + "Close the config menu"
@@ -145,7 +145,7 @@ public class TrimConfigMenu implements Listener {
     }
     public final void openTrimSettings(Player player, String trimName) {
         pendingEdits.remove(player.getUniqueId());
-        TrimSettingsMenu settingsMenu = new TrimSettingsMenu(plugin, this, trimName);
+        new_ settingsMenu = new new_(plugin, this, trimName);
         settingsMenus.put(player.getUniqueId(), settingsMenu);
         // The map of original values is made once and kept across settings menus until
         // saveAndReload clears it.
@@ -155,7 +155,7 @@ public class TrimConfigMenu implements Listener {
 
     public final void openTrimSettingsFor(Player player, String trimName) {
         pendingEdits.remove(player.getUniqueId());
-        TrimSettingsListener.open(player, trimName);
+        RecipeEditor.open(player, trimName);
     }
 
     @EventHandler(priority = EventPriority.HIGHEST)
@@ -218,9 +218,9 @@ public class TrimConfigMenu implements Listener {
                 player.closeInventory();
             }
         } else if (holder.menuId.startsWith("trim_settings_")) {
-            TrimSettingsMenu settingsMenu = settingsMenus.get(player.getUniqueId());
+            new_ settingsMenu = settingsMenus.get(player.getUniqueId());
             if (settingsMenu != null) {
-                settingsMenu.handleClick(player, event.getSlot(), event.getClick());
+                settingsMenu.onClick(player, event.getSlot(), event.getClick());
             }
         }
     }
@@ -242,7 +242,7 @@ public class TrimConfigMenu implements Listener {
         if (!(closer instanceof Player)) return;
         Player player = (Player) closer;
         String closedTitle = event.getView().getTitle();
-        TrimSettingsMenu settingsMenu = settingsMenus.get(player.getUniqueId());
+        new_ settingsMenu = settingsMenus.get(player.getUniqueId());
         // Matching by title ties the close to this player's open settings menu. The check is
         // delayed one tick so a menu opened during the close can show first.
         if (settingsMenu != null && closedTitle.equals(settingsMenu.title)) {
@@ -290,8 +290,8 @@ public class TrimConfigMenu implements Listener {
         player.closeInventory();
         player.sendMessage("");
         player.sendMessage(ChatColor.GOLD + "\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501");
-        player.sendMessage(ChatColor.YELLOW + "Editing: " + ChatColor.WHITE + TrimItems.displayName(path.substring(path.lastIndexOf('.') + 1)));
-        player.sendMessage(ChatColor.GRAY + "Current value: " + ChatColor.AQUA + TrimItems.formatValue(currentValue, key));
+        player.sendMessage(ChatColor.YELLOW + "Editing: " + ChatColor.WHITE + GuiUtil.toTitleCase(path.substring(path.lastIndexOf('.') + 1)));
+        player.sendMessage(ChatColor.GRAY + "Current value: " + ChatColor.AQUA + GuiUtil.formatValue(currentValue, key));
         player.sendMessage("");
         String hint = "";
         if (type == ValueType.LONG_TICKS || type == ValueType.LONG_MS) {
@@ -426,7 +426,7 @@ public class TrimConfigMenu implements Listener {
                 plugin.getConfig().set(edit.path, newValue);
                 player.sendMessage(ChatColor.GREEN + "[PowerTrims] "
                         + ChatColor.WHITE + "Value updated to "
-                        + ChatColor.AQUA + TrimItems.formatValue(newValue, edit.path.toLowerCase()));
+                        + ChatColor.AQUA + GuiUtil.formatValue(newValue, edit.path.toLowerCase()));
                 pendingEdits.remove(player.getUniqueId());
                 openTrimSettings(player, edit.trimName);
             });

@@ -97,13 +97,13 @@ public final class int_ implements Listener
      */
     RecipeHolder holder = new RecipeHolder();
     Inventory viewer = Bukkit.createInventory(holder, 54,
-      ChatColor.DARK_PURPLE + "Recipe: " + do_.do__2(trimName));
+      ChatColor.DARK_PURPLE + "Recipe: " + GuiUtil.capitalize(trimName));
     holder.inventory = viewer;
 
     /*
      * Fill every slot with the filler item.
      */
-    ItemStack filler = do_.if__3();
+    ItemStack filler = GuiUtil.blankPane();
 
     // Slots are filled with filler first so that any grid cell left unset later stays an empty,
     // visibly open square rather than a filler pane.
@@ -256,12 +256,12 @@ public final class int_ implements Listener
     /*
      * Show the template item at slot 25.
      */
-    Material templateMat = do_.for__2(trimName);
+    Material templateMat = GuiUtil.trimMaterial(trimName);
     if (templateMat != null) {
       ItemStack template = new ItemStack (templateMat, yieldAmount);
       ItemMeta templateMeta = template.getItemMeta();
       if (templateMeta != null) {
-        templateMeta.setDisplayName(do_.int__2(trimName) + "\u00A7l" + do_.do__2(trimName) + " Template");
+        templateMeta.setDisplayName(GuiUtil.trimColor(trimName) + "\u00A7l" + GuiUtil.capitalize(trimName) + " Template");
         template.setItemMeta(templateMeta);
       }
       viewer.setItem(25, template);
@@ -270,7 +270,7 @@ public final class int_ implements Listener
     /*
      * Close button.
      */
-    viewer.setItem(49, do_.if__4(
+    viewer.setItem(49, GuiUtil.createItem(
       Material.BARRIER,
       ChatColor.RED + "Close",
       ChatColor.GRAY + "Click to close viewer"));
@@ -278,7 +278,7 @@ public final class int_ implements Listener
     /*
      * Recipe type indicator.
      */
-    viewer.setItem(4, do_.if__4(
+    viewer.setItem(4, GuiUtil.createItem(
       Material.CRAFTING_TABLE,
       ChatColor.GOLD + "Recipe Info",
       ChatColor.GRAY + "Type: " + ChatColor.AQUA + (isShaped ? "Shaped" : "Shapeless"),

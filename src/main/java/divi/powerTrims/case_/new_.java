@@ -28,7 +28,7 @@ import org.bukkit.inventory.ItemStack;
 public final class new_
 {
   private final PowerTrimss plugin;
-  private final if_ menu;
+  private final TrimConfigMenu menu;
   private final String trimName;
   /**
    * Null means the root menu. Otherwise it names a section directly under the trim's config key.
@@ -66,7 +66,7 @@ public final class new_
   /*
    * Constructor for root trim menu (no sub-section).
    */
-  public new_(PowerTrimss plugin, if_ menu, String trimName)
+  public new_(PowerTrimss plugin, TrimConfigMenu menu, String trimName)
   {
     this(plugin, menu, trimName, null);
   }
@@ -75,7 +75,7 @@ public final class new_
    * Full constructor. subName can be null (root) or the name of a section
    * directly under the trim (e.g. "cooldown", "custom_dupe").
    */
-  private new_(PowerTrimss plugin, if_ menu, String trimName, String subName)
+  private new_(PowerTrimss plugin, TrimConfigMenu menu, String trimName, String subName)
   {
     this.plugin = plugin;
     this.menu = menu;
@@ -83,10 +83,10 @@ public final class new_
     this.subName = subName;
 
     if (subName == null) {
-      this.title = ChatColor.DARK_PURPLE + "\u2699 " + do_.int__2(trimName)
+      this.title = ChatColor.DARK_PURPLE + "\u2699 " + GuiUtil.trimColor(trimName)
         + capitalize(trimName) + ChatColor.DARK_PURPLE + " Settings";
     } else {
-      this.title = ChatColor.DARK_PURPLE + "\u2699 " + do_.int__2(trimName)
+      this.title = ChatColor.DARK_PURPLE + "\u2699 " + GuiUtil.trimColor(trimName)
         + capitalize(trimName) + ChatColor.DARK_PURPLE + " - "
         + ChatColor.LIGHT_PURPLE + capitalize(subName);
     }
@@ -221,16 +221,16 @@ public final class new_
   {
     this.page = newPage;
 
-    if_.if__2 holder = if_.do__4(
+    TrimConfigMenu.MenuHolder holder = TrimConfigMenu.newHolder(
       "trim_settings_" + trimName);
     Inventory actual = Bukkit.createInventory(holder, 54, title);
-    holder.do__2 = actual;
+    holder.inventory = actual;
 
     // The slot map is cleared before rebuilding so that slots from a previous page or an old
     // layout cannot resolve to stale paths.
     slotPaths.clear();
 
-    ItemStack border = do_.if__3();
+    ItemStack border = GuiUtil.blankPane();
     int[] borderSlots = {0, 1, 2, 3, 4, 5, 6, 7, 8,
       9, 17, 18, 26, 27, 35, 36, 44,
       45, 46, 47, 48, 49, 50, 51, 52, 53};
@@ -241,10 +241,10 @@ public final class new_
     /*
      * Header at slot 4.
      */
-    Material header = do_.for__2(trimName);
+    Material header = GuiUtil.trimMaterial(trimName);
     // Slot 4 is also a border slot, and the header set here replaces the border item.
-    actual.setItem(4, do_.if__4(header,
-      do_.int__2(trimName) + "\u00A7l" + capitalize(trimName) + " Trim",
+    actual.setItem(4, GuiUtil.createItem(header,
+      GuiUtil.trimColor(trimName) + "\u00A7l" + capitalize(trimName) + " Trim",
       ChatColor.GRAY + "Configure all settings for this trim", "",
       ChatColor.DARK_GRAY + "All time values are shown in seconds"));
 
@@ -280,7 +280,7 @@ public final class new_
         else if (lower.contains("ult") || lower.contains("ultimate")) icon = Material.NETHER_STAR;
         else if (lower.contains("recipe")) icon = Material.CRAFTING_TABLE;
 
-        actual.setItem(slot, do_.if__4(icon,
+        actual.setItem(slot, GuiUtil.createItem(icon,
           ChatColor.GOLD + "\u00A7l" + setting.label + " Settings",
           ChatColor.GRAY + "Click to open " + setting.label.toLowerCase() + " settings",
           ChatColor.DARK_GRAY + "Contains all " + setting.label.toLowerCase() + " configuration options"));
@@ -304,11 +304,11 @@ public final class new_
      */
     ItemStack back;
     if (subName == null) {
-      back = do_.if__4(Material.ARROW,
+      back = GuiUtil.createItem(Material.ARROW,
         ChatColor.YELLOW + "\u00AB Back to Trims Menu",
         ChatColor.GRAY + "Return to global trim selection");
     } else {
-      back = do_.if__4(Material.ARROW,
+      back = GuiUtil.createItem(Material.ARROW,
         ChatColor.YELLOW + "\u00AB Back to " + capitalize(trimName),
         ChatColor.GRAY + "Return to main trim menu");
     }
@@ -320,15 +320,15 @@ public final class new_
      */
     if (totalPages > 1) {
       if (page > 0) {
-        actual.setItem(46, do_.if__4(Material.SPECTRAL_ARROW,
+        actual.setItem(46, GuiUtil.createItem(Material.SPECTRAL_ARROW,
           ChatColor.AQUA + "\u25C0 Previous Page",
           ChatColor.GRAY + "Go to page " + page));
       }
-      actual.setItem(47, do_.if__4(Material.PAPER,
+      actual.setItem(47, GuiUtil.createItem(Material.PAPER,
         ChatColor.WHITE + "Page " + (page + 1) + "/" + totalPages,
         settings.size() + " total settings"));
       if (page < totalPages - 1) {
-        actual.setItem(52, do_.if__4(Material.SPECTRAL_ARROW,
+        actual.setItem(52, GuiUtil.createItem(Material.SPECTRAL_ARROW,
           ChatColor.AQUA + "Next Page \u25B6",
           ChatColor.GRAY + "Go to page " + (page + 2)));
       }
@@ -337,7 +337,7 @@ public final class new_
     /*
      * Undo button.
      */
-    actual.setItem(48, do_.if__4(Material.ORANGE_DYE,
+    actual.setItem(48, GuiUtil.createItem(Material.ORANGE_DYE,
       ChatColor.GOLD + "\u21B6 Undo Changes",
       ChatColor.GRAY + "Revert unsaved changes",
       ChatColor.DARK_GRAY + "Only works before saving"));
@@ -345,7 +345,7 @@ public final class new_
     /*
      * Save & Apply button.
      */
-    actual.setItem(49, do_.if__4(Material.LIME_DYE,
+    actual.setItem(49, GuiUtil.createItem(Material.LIME_DYE,
       ChatColor.GREEN + "\u2714 Save & Apply",
       ChatColor.GRAY + "Save changes to config",
       ChatColor.GRAY + "and apply immediately"));
@@ -353,7 +353,7 @@ public final class new_
     /*
      * Reset to Default button.
      */
-    actual.setItem(50, do_.if__4(Material.RED_DYE,
+    actual.setItem(50, GuiUtil.createItem(Material.RED_DYE,
       ChatColor.RED + "\u2716 Reset All to Default",
       ChatColor.GRAY + "Reset all values for this trim",
       ChatColor.DARK_RED + "This cannot be undone!"));
@@ -362,7 +362,7 @@ public final class new_
      * Visual Recipe Editor button (shown on the root menu and the "recipe" section).
      */
     if (subName == null || subName.equalsIgnoreCase("recipe")) {
-      actual.setItem(51, do_.if__4(Material.CRAFTING_TABLE,
+      actual.setItem(51, GuiUtil.createItem(Material.CRAFTING_TABLE,
         ChatColor.LIGHT_PURPLE + "\u2726 Open Visual Recipe Editor",
         ChatColor.GRAY + "Construct the custom dupe recipe",
         ChatColor.GRAY + "visually using an interactive grid."));
@@ -376,11 +376,11 @@ public final class new_
    */
   private static ItemStack settingItem(String fullPath, String label, Object value, Object defaultVal)
   {
-    Material icon = do_.if__6(value);
-    String name = ChatColor.WHITE + do_.if__7(label);
-    List<String> lore = do_.if__9(fullPath, value, defaultVal != null ? defaultVal : value);
+    Material icon = GuiUtil.iconForValue(value);
+    String name = ChatColor.WHITE + GuiUtil.toTitleCase(label);
+    List<String> lore = GuiUtil.describeSetting(fullPath, value, defaultVal != null ? defaultVal : value);
 
-    return do_.if__5(icon, name, lore);
+    return GuiUtil.createItem(icon, name, lore);
   }
 
   /*
@@ -393,9 +393,9 @@ public final class new_
      */
     if (slot == 45) {
       if (subName == null) {
-        menu.if__3(player);
+        menu.openMainMenu(player);
       } else {
-        menu.if__4(player, trimName);
+        menu.openTrimSettings(player, trimName);
       }
       return;
     }
@@ -423,10 +423,10 @@ public final class new_
     if (slot == 48) {
       // Undo values are stored per player and keyed by full path. They are written back directly
       // and then cleared, so a second undo does nothing.
-      Map<?, ?> undo = menu.for__2.get(player.getUniqueId());
+      Map<?, ?> undo = menu.pendingValues.get(player.getUniqueId());
       if (undo != null && !undo.isEmpty()) {
         for (Map.Entry<?, ?> entry : undo.entrySet()) {
-          menu.if__3.getConfig().set((String) entry.getKey(), entry.getValue());
+          menu.plugin.getConfig().set((String) entry.getKey(), entry.getValue());
         }
         undo.clear();
       }
@@ -442,7 +442,7 @@ public final class new_
      */
     if (slot == 49) {
       player.closeInventory();
-      menu.do__3(player);
+      menu.saveAndReload(player);
       player.sendMessage(ChatColor.GREEN + "[PowerTrims] " + ChatColor.WHITE
         + "Configuration saved and applied!");
       int currPage = page;
@@ -459,8 +459,8 @@ public final class new_
      */
     if (slot == 50) {
       player.closeInventory();
-      menu.if__7(trimName);
-      menu.do__3(player);
+      menu.restoreDefaults(trimName);
+      menu.saveAndReload(player);
       player.sendMessage(ChatColor.RED + "[PowerTrims] " + ChatColor.WHITE
         + "Reset " + trimName + " to default values.");
       Bukkit.getScheduler().runTaskLater(plugin, () -> {
@@ -475,8 +475,8 @@ public final class new_
     if (slot == 51) {
       player.closeInventory();
       // The created instance is not kept. The editor is opened through the menu afterwards.
-      new for_(plugin, this.menu);
-      this.menu.do__2(player, trimName);
+      new RecipeEditor(plugin, this.menu);
+      this.menu.openTrimSettingsFor(player, trimName);
       return;
     }
 
@@ -501,7 +501,7 @@ public final class new_
         menu, trimName, displayName);
       // The sub-menu is registered per player so that later clicks route to it instead of this
       // root instance.
-      menu.do__2.put(player.getUniqueId(), subMenu);
+      menu.settingsMenus.put(player.getUniqueId(), subMenu);
       subMenu.open(player);
       return;
     }
@@ -517,7 +517,7 @@ public final class new_
       /*
        * Drop key: hand the value over to the menu's value input.
        */
-      menu.if__5(player, fullPath, currentVal, trimName);
+      menu.beginEdit(player, fullPath, currentVal, trimName);
       return;
     }
 
@@ -581,7 +581,7 @@ public final class new_
     }
 
     // The old value is recorded before it is overwritten, so undo can restore it.
-    menu.if__6(player, fullPath, currentVal);
+    menu.rememberOriginalValue(player, fullPath, currentVal);
     plugin.getConfig().set(fullPath, newValue);
 
     /*

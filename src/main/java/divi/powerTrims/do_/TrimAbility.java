@@ -5,9 +5,9 @@ import divi.powerTrims.if_.byte_;
 import divi.powerTrims.if_.case_;
 import divi.powerTrims.if_.char_;
 import divi.powerTrims.if_.else_;
-import divi.powerTrims.if_.for_;
+import divi.powerTrims.if_.TrimUtil;
 import divi.powerTrims.if_.goto_;
-import divi.powerTrims.if_.if_;
+import divi.powerTrims.if_.AbilityRegistry;
 import divi.powerTrims.if_.long_;
 
 import org.bukkit.Bukkit;
@@ -23,11 +23,11 @@ public abstract class TrimAbility implements Listener {
     protected final PowerTrimss plugin;
     protected final long_ cooldowns;
     protected final else_ teams;
-    protected final divi.powerTrims.byte_.if_ settings;
-    private if_ activator;
+    protected final divi.powerTrims.byte_.TrimConfig settings;
+    private AbilityRegistry activator;
 	private goto_ toggles;
 
-    protected TrimAbility(PowerTrimss plugin, long_ cooldowns, else_ teams, divi.powerTrims.byte_.if_ settings, if_ activator, goto_ toggles) {
+    protected TrimAbility(PowerTrimss plugin, long_ cooldowns, else_ teams, divi.powerTrims.byte_.TrimConfig settings, AbilityRegistry activator, goto_ toggles) {
         this.plugin = plugin;
         this.cooldowns = cooldowns;
         this.teams = teams;
@@ -39,7 +39,7 @@ public abstract class TrimAbility implements Listener {
     /**
      * Variant for abilities that have no team manager.
      */
-    protected TrimAbility(PowerTrimss plugin, long_ cooldowns, divi.powerTrims.byte_.if_ settings, if_ activator, goto_ toggles) {
+    protected TrimAbility(PowerTrimss plugin, long_ cooldowns, divi.powerTrims.byte_.TrimConfig settings, AbilityRegistry activator, goto_ toggles) {
     	this(plugin, cooldowns, null, settings, activator, toggles);
     }
 
@@ -56,7 +56,7 @@ public abstract class TrimAbility implements Listener {
      */
     protected final boolean canCast(Player p) {
         String abilityName = abilityName().toLowerCase();
-        if (!settings.if__4(abilityName) || !settings.do__3(abilityName)) return false;
+        if (!settings.isTrimEnabled(abilityName) || !settings.isAbilityEnabled(abilityName)) return false;
         char_ mm = mixingManager();
         if (mm != null && mm.do__2) {
             case_ result = mm.if__4(p);
@@ -72,13 +72,13 @@ public abstract class TrimAbility implements Listener {
                     // The number shown is read again from the config, with 4 and 2 as fallbacks,
                     // while the check itself uses the manager's fields; the two only agree when
                     // those fields came from the same keys.
-                    byte_.do__2(p, "Not enough hunger to cast! (Need " + (result.for__2() ? settings.do__2.getInt("trim_mixing.dual_core.min_food_to_cast", 4) : settings.do__2.getInt("trim_mixing.utility_mix.min_food_to_cast", 2)) + " food)");
+                    byte_.do__2(p, "Not enough hunger to cast! (Need " + (result.for__2() ? settings.config.getInt("trim_mixing.dual_core.min_food_to_cast", 4) : settings.config.getInt("trim_mixing.utility_mix.min_food_to_cast", 2)) + " food)");
                     return false;
                 }
             }
         }
         else {
-            if (!for_.if__4(p, trimPattern())) {
+            if (!TrimUtil.hasFullSet(p, trimPattern())) {
                 return false;
             }
         }
@@ -105,7 +105,7 @@ public abstract class TrimAbility implements Listener {
     @EventHandler
     public void onOffhandPress(PlayerSwapHandItemsEvent event) {
         String abilityName = abilityName().toLowerCase();
-        if (!settings.if__4(abilityName) || !settings.do__3(abilityName)) return;
+        if (!settings.isTrimEnabled(abilityName) || !settings.isAbilityEnabled(abilityName)) return;
         // Players who turned abilities off keep the normal hand swap.
         if (!toggles.if__3(event.getPlayer().getUniqueId())) return;
         Player p = event.getPlayer();
@@ -120,12 +120,12 @@ public abstract class TrimAbility implements Listener {
                     // The swap is cancelled only when this ability handles the key, so other
                     // abilities and vanilla swapping still see it.
                     event.setCancelled(true);
-                    activator.if__5(p, result.if__3);
+                    activator.runAbility(p, result.if__3);
                 }
             } else {
                 if (trimPattern().equals(result.do__2)) {
                     event.setCancelled(true);
-                    activator.if__5(p, result.do__2);
+                    activator.runAbility(p, result.do__2);
                 }
             }
             return;
@@ -136,11 +136,11 @@ public abstract class TrimAbility implements Listener {
             if(mm != null && mm.do__2) {
                 primaryTrim = mm.if__4(p).if__3;
             } else {
-                primaryTrim = for_.if__6(p);
+                primaryTrim = TrimUtil.getCommonPattern(p);
             }
             if (trimPattern().equals(primaryTrim)) {
                 event.setCancelled(true);
-                activator.if__5(p, primaryTrim);
+                activator.runAbility(p, primaryTrim);
             }
         }
     }

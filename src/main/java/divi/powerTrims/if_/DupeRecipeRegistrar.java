@@ -1,7 +1,7 @@
 package divi.powerTrims.if_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.byte_.if_;
+import divi.powerTrims.byte_.TrimConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,7 +17,7 @@ import org.bukkit.inventory.ShapelessRecipe;
 public class DupeRecipeRegistrar {
 
     private final PowerTrimss plugin;
-    private final if_ config;
+    private final TrimConfig config;
     /**
      * Holds the keys of recipes currently registered by this class; public so they can be read or
      * cleared from outside.
@@ -30,7 +30,7 @@ public class DupeRecipeRegistrar {
             "wayfinder", "flow", "bolt"
     };
 
-    public DupeRecipeRegistrar(PowerTrimss plugin, if_ config) {
+    public DupeRecipeRegistrar(PowerTrimss plugin, TrimConfig config) {
         this.plugin = plugin;
         this.config = config;
     }

@@ -38,17 +38,17 @@ public final class PlayerCleanupListener implements Listener {
      */
     private void cleanup(Player player) {
         UUID uniqueId = player.getUniqueId();
-        divi.powerTrims.else_.for_.do_ wildUlt;
+        divi.powerTrims.else_.for_.WildAbilityListener wildUlt;
         if ((wildUlt = plugin.getWildUlt()) != null) {
-            wildUlt.if__11(uniqueId);
+            wildUlt.cleanup(uniqueId);
         }
         divi.powerTrims.else_.do_.do_ silenceUlt;
         if ((silenceUlt = plugin.getSilenceUlt()) != null) {
             silenceUlt.if__7(uniqueId);
         }
-        divi.powerTrims.else_.if_.if_ coastUlt;
+        divi.powerTrims.else_.if_.CoastListener coastUlt;
         if ((coastUlt = plugin.getCoastUlt()) != null) {
-            coastUlt.if__4(uniqueId);
+            coastUlt.clearForm(uniqueId);
         }
         divi.powerTrims.do_.new_ eyeTrim;
         if ((eyeTrim = plugin.getEyeTrim()) != null) {

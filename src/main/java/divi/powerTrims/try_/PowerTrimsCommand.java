@@ -28,12 +28,12 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
 
     private final PowerTrimss plugin;
-    private final divi.powerTrims.byte_.if_ messages;
+    private final divi.powerTrims.byte_.TrimConfig messages;
     private final long_ abilities;
     private final else_ trustManager;
     private final goto_ offhand;
-    private final divi.powerTrims.if_.if_ abilityActivator;
-    private final divi.powerTrims.case_.if_ configMenu;
+    private final divi.powerTrims.if_.AbilityRegistry abilityActivator;
+    private final divi.powerTrims.case_.TrimConfigMenu configMenu;
     private final divi.powerTrims.case_.int_ recipeViewer;
 
     /**
@@ -57,12 +57,12 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
     );
 
     public PowerTrimsCommand(PowerTrimss plugin,
-                             divi.powerTrims.byte_.if_ messages,
+                             divi.powerTrims.byte_.TrimConfig messages,
                              long_ abilities,
                              else_ trustManager,
                              goto_ offhand,
-                             divi.powerTrims.if_.if_ abilityActivator,
-                             divi.powerTrims.case_.if_ configMenu,
+                             divi.powerTrims.if_.AbilityRegistry abilityActivator,
+                             divi.powerTrims.case_.TrimConfigMenu configMenu,
                              divi.powerTrims.case_.int_ recipeViewer) {
         this.plugin = plugin;
         this.messages = messages;
@@ -187,7 +187,7 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
                 // set is found.
                 if (rest.length == 0) {
                     TrimPattern pattern;
-                    if ((pattern = divi.powerTrims.if_.for_.if__6(player)) != null) abilityActivator.if__5(player, pattern);
+                    if ((pattern = divi.powerTrims.if_.TrimUtil.getCommonPattern(player)) != null) abilityActivator.runAbility(player, pattern);
                      else divi.powerTrims.if_.byte_.do__2(player,"You do not have a full set of trimmed armor.");
                     return true;
                 }
@@ -201,7 +201,7 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
                 } catch (IllegalArgumentException e) {
                     pattern = null;
                 }
-                if (pattern != null) abilityActivator.if__5(player, pattern);
+                if (pattern != null) abilityActivator.runAbility(player, pattern);
                  else divi.powerTrims.if_.byte_.do__2(player,"Invalid trim ability name.");
             }
 
@@ -212,7 +212,7 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
                 }
                 // The permission name comes from the config menu, so it is shown to the player
                 // when the check fails.
-                String permission = configMenu.if__8();
+                String permission = configMenu.getAdminPermission();
                 if (!player.hasPermission(permission)){
                     player.sendMessage(ChatColor.RED + "You don't have permission to use this command!");
                     player.sendMessage(ChatColor.GRAY + "Required: " + permission);
@@ -246,7 +246,7 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
                             }
                         }
                         if (matchedTrim != null) {
-                            configMenu.if__4(player, matchedTrim);
+                            configMenu.openTrimSettings(player, matchedTrim);
                             return true;
                         } else {
                             player.sendMessage(ChatColor.RED + "Unknown argument: " + rest[0]);
@@ -256,7 +256,7 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
                     }
                 }
                 // Reached only with no extra argument; every branch above returns first.
-                configMenu.if__3(player);
+                configMenu.openMainMenu(player);
             }
 
             case "recipe" -> {
@@ -275,7 +275,7 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
                     player.sendMessage(ChatColor.RED + "Invalid trim name.");
                     return true;
                 }
-                recipeViewer.if__3(player, trimName);
+                recipeViewer.openRecipeViewer(player, trimName);
             }
 
             default -> {

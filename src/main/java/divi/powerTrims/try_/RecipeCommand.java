@@ -43,7 +43,7 @@ public final class RecipeCommand implements CommandExecutor, TabCompleter {
                 return true;
             }
 
-            recipeViewer.if__3(player, trimName);
+            recipeViewer.openRecipeViewer(player, trimName);
             return true;
         }
         sender.sendMessage(ChatColor.RED + "Only players can use this command.");

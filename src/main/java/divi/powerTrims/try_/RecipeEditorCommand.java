@@ -16,7 +16,7 @@ import org.bukkit.entity.Player;
  */
 public final class RecipeEditorCommand implements CommandExecutor, TabCompleter {
 
-    private final divi.powerTrims.case_.if_ editor;
+    private final divi.powerTrims.case_.TrimConfigMenu editor;
     /**
      * Must match the name lists in the other command classes, or a trim becomes editable but not
      * viewable, or viewable but not editable.
@@ -28,7 +28,7 @@ public final class RecipeEditorCommand implements CommandExecutor, TabCompleter 
             "bolt", "sentry"
     );
 
-    public RecipeEditorCommand(divi.powerTrims.case_.if_ editor) {
+    public RecipeEditorCommand(divi.powerTrims.case_.TrimConfigMenu editor) {
         this.editor = editor;
     }
 
@@ -54,7 +54,7 @@ public final class RecipeEditorCommand implements CommandExecutor, TabCompleter 
                 return true;
             }
             // Receives the lowercased name, which is always an entry from the list.
-            editor.do__2(player, trimName);
+            editor.openTrimSettingsFor(player, trimName);
             return true;
         }
         sender.sendMessage(ChatColor.RED + "This command can only be used by players!");

@@ -105,7 +105,7 @@ public final class SculkEffects {
             private double angle = 0.0;
             private double radius = 12.0;
             public final void run() {
-                if (player.isOnline() && tick < duration) {
+                if (player.isOnline() && data.super_.contains(playerId) && tick < duration) {
                     World world = player.getLocation().getWorld();
                     Location origin = player.getLocation();
                     double progress = (double) tick / duration;
@@ -182,8 +182,9 @@ public final class SculkEffects {
 
                     tick ++;
                 } else {
-                    // The else branch runs on timeout or logout; the handler call needs the player
-                    // online, but every display is still removed and the map entry dropped.
+                    // The else branch runs on timeout, logout or leaving super_; the handler call
+                    // needs the player online, but every display is still removed and the map entry
+                    // dropped.
                     if (player.isOnline()) handler.if__4(player);
                     spawned.forEach(Entity::remove);
                     displays.forEach(Entity::remove);

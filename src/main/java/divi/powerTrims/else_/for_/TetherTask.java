@@ -27,23 +27,23 @@ final class TetherTask extends BukkitRunnable {
 
     public final void run() {
         // The owner leaving Wild form stops tethering; endWildForm handles removing the displays.
-        if (!owner.isOnline() || !listener.config.goto__2.contains(ownerId)) {
+        if (!owner.isOnline() || !listener.config.slamming.contains(ownerId)) {
             cancel();
             return;
         }
         
         Location center = owner.getLocation().add(0, 1, 0);
-        double radius = listener.config.int__2;
+        double radius = listener.config.tetherRadius;
         
         // Get or create tether displays map for this owner
-        Map<UUID, List<BlockDisplay>> displays = listener.config.while_.computeIfAbsent(ownerId, k -> new java.util.concurrent.ConcurrentHashMap<>());
+        Map<UUID, List<BlockDisplay>> displays = listener.config.displaysByOwner.computeIfAbsent(ownerId, k -> new java.util.concurrent.ConcurrentHashMap<>());
         
         // Track which players are currently tethered
         Set<UUID> currentlyTethered = new HashSet<>();
         Set<LivingEntity> tetheredPlayers = new HashSet<>();
         
         // First, maintain tethers for already tethered players
-        Set<LivingEntity> previousTethered = listener.config.break_.getOrDefault(ownerId, new HashSet<>());
+        Set<LivingEntity> previousTethered = listener.config.affectedEntities.getOrDefault(ownerId, new HashSet<>());
         for (LivingEntity entity : previousTethered) {
             if (entity instanceof Player target && target.isOnline() && !target.isDead() && 
                 target.getWorld().equals(owner.getWorld())) {
@@ -63,8 +63,8 @@ final class TetherTask extends BukkitRunnable {
                         // Drain doubles while only one player is tethered
                         int sharedMultiplier = tetheredPlayers.size() == 1 ? 2 : 1;
                         
-                        // Example: new__2 = 1.5 with one target gives ceil(3.0) = 3 food drained.
-                        int foodToDrain = (int) Math.ceil(listener.config.new__2 * sharedMultiplier);
+                        // Example: foodDrainPerSecond = 1.5 with one target gives ceil(3.0) = 3 food drained.
+                        int foodToDrain = (int) Math.ceil(listener.config.foodDrainPerSecond * sharedMultiplier);
                         int newFoodLevel = Math.max(0, foodLevel - foodToDrain);
                         target.setFoodLevel(newFoodLevel);
                         
@@ -115,7 +115,7 @@ final class TetherTask extends BukkitRunnable {
         }
         
         // Update tethered entities set
-        listener.config.break_.put(ownerId, tetheredPlayers);
+        listener.config.affectedEntities.put(ownerId, tetheredPlayers);
         
         // Ambient particles every 5 runs
         if (tick % 5 == 0) {

@@ -42,13 +42,13 @@ final class ToxinTask extends BukkitRunnable {
     public final void run() {
         // The orb always delivers wither at the end of its path, even if the caster stops the task
         // early and the target is still alive.
-        if (step >= duration || !target.isValid() || !caster.isOnline() || !listener.config.goto__2.contains(caster.getUniqueId())) {
+        if (step >= duration || !target.isValid() || !caster.isOnline() || !listener.config.slamming.contains(caster.getUniqueId())) {
             display.remove();
             
             // Apply effects on arrival
             if (target.isValid() && !target.isDead()) {
                 // Apply Wither
-                target.addPotionEffect(new PotionEffect(PotionEffectType.WITHER, listener.config.byte__2 * multiplier, 1 + amplifier, false, true, true));
+                target.addPotionEffect(new PotionEffect(PotionEffectType.WITHER, listener.config.toxinWitherDurationTicks * multiplier, 1 + amplifier, false, true, true));
                 
                 // Impact effects
                 Location loc = target.getLocation().add(0, 1, 0);
@@ -59,7 +59,7 @@ final class ToxinTask extends BukkitRunnable {
                 world.playSound(loc, Sound.ENTITY_WITHER_HURT, 0.6f, 1.5f);
             }
             
-            listener.config.throw__2.remove(caster.getUniqueId());
+            listener.config.toxinTasks.remove(caster.getUniqueId());
             cancel();
             return;
         }

@@ -43,8 +43,8 @@ final class TrapCageTask extends BukkitRunnable {
             }
             
             // Clear cage data
-            listener.config.assert_.remove(target.getUniqueId());
-            listener.config.false__2.remove(caster.getUniqueId());
+            listener.config.originalBlocks.remove(target.getUniqueId());
+            listener.config.ensnareTasks.remove(caster.getUniqueId());
             // Restore flight if we disabled it
             if (target instanceof Player player) {
                 // Flight is turned off only for targets that could not fly before the trap.

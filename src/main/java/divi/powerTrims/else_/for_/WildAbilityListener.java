@@ -53,12 +53,12 @@ import org.joml.Vector3f;
  * Event listener for the Wild trim and its abilities.
  *
  * <p>This class handles server events (damage, teleportation, armor changes, hotbar swaps, ...),
- * hands ultimate activation to {@link if_} and keeps runtime state in {@link for_}.</p>
+ * hands ultimate activation to {@link WildUltActivator} and keeps runtime state in {@link WildUltData}.</p>
  *
  * <h3>Main lifecycle</h3>
  * <ol>
- *   <li>Shift + hotbar slot 1 with the Wild trim calls {@link if_#if__3(Player)}.</li>
- *   <li>The ultimate grants buffs and registers the player in {@link for_#goto__2}.</li>
+ *   <li>Shift + hotbar slot 1 with the Wild trim calls {@link WildUltActivator#activate(Player)}.</li>
+ *   <li>The ultimate grants buffs and registers the player in {@link WildUltData#slamming}.</li>
  *   <li>Tether runs continuously and drains/transfers food.</li>
  *   <li>Hotbar slots 7/8/9 cast Slam/Trap/Toxin with cooldown checks.</li>
  *   <li>Expiry calls {@link #endWildForm(Player, boolean)} and full cleanup.</li>
@@ -68,10 +68,10 @@ public class WildAbilityListener implements Listener {
 
     private final PowerTrimss plugin;
     private final NamespacedKey trimKey;
-    public final for_ config;
-    private final if_ wildForm;
+    public final WildUltData config;
+    private final WildUltActivator wildForm;
     final else_ relations;
-    private final divi.powerTrims.byte_.if_ abilities;
+    private final divi.powerTrims.byte_.TrimConfig abilities;
 
     /**
      * Build runtime collaborators and initialize their state owner references.
@@ -79,14 +79,14 @@ public class WildAbilityListener implements Listener {
     public WildAbilityListener(
             PowerTrimss plugin,
             NamespacedKey trimKey,
-            for_ config,
+            WildUltData config,
             else_ relations,
-            divi.powerTrims.byte_.if_ abilities
+            divi.powerTrims.byte_.TrimConfig abilities
     ) {
         this.plugin = plugin;
         this.config = config;
         // Initialize ultimate controller with this listener as callback target for task start
-        this.wildForm = new if_(plugin, this, config, trimKey); // Use self as callback
+        this.wildForm = new WildUltActivator(plugin, this, config, trimKey); // Use self as callback
         this.trimKey = trimKey;
         this.relations = relations;
         this.abilities = abilities;
@@ -112,8 +112,8 @@ public class WildAbilityListener implements Listener {
     public void onPlayerDeath(PlayerDeathEvent event) {
         Player player = event.getEntity();
         // Only players in active Wild form are ended here; a player who dies while transforming
-        // keeps their long__2 entry.
-        if (config.goto__2.contains(player.getUniqueId())) {
+        // keeps their activating entry.
+        if (config.slamming.contains(player.getUniqueId())) {
             // Reset on death
             endWildForm(player, false);
         }
@@ -130,7 +130,7 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
 
         // Block damage while transforming
-        if (config.long__2.contains(uuid)) {
+        if (config.activating.contains(uuid)) {
             // Cancelling at HIGH priority lets handlers at HIGHEST or MONITOR still observe the
             // event, but the damage is not applied.
             event.setCancelled(true);
@@ -151,7 +151,7 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
 
         // Block ender pearls if in Wild form or transforming
-        if (config.goto__2.contains(uuid) || config.long__2.contains(uuid)) {
+        if (config.slamming.contains(uuid) || config.activating.contains(uuid)) {
             event.setCancelled(true);
             player.sendMessage(ChatColor.RED + "You cannot use ender pearls while in Wild form!");
             return;
@@ -180,7 +180,7 @@ public class WildAbilityListener implements Listener {
             cause == PlayerTeleportEvent.TeleportCause.ENDER_PEARL) {
 
             // Block if in Wild form or transforming
-            if (config.goto__2.contains(uuid) || config.long__2.contains(uuid)) {
+            if (config.slamming.contains(uuid) || config.activating.contains(uuid)) {
                 event.setCancelled(true);
                 player.sendMessage(ChatColor.RED + "You cannot teleport while in Wild form!");
                 return;
@@ -207,7 +207,7 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
 
         // Block chorus fruit if in Wild form or transforming
-        if (config.goto__2.contains(uuid) || config.long__2.contains(uuid)) {
+        if (config.slamming.contains(uuid) || config.activating.contains(uuid)) {
             event.setCancelled(true);
             player.sendMessage(ChatColor.RED + "You cannot eat chorus fruit while in Wild form!");
             return;
@@ -229,25 +229,25 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
 
         // Check if transforming
-        if (config.long__2.contains(uuid)) {
+        if (config.activating.contains(uuid)) {
             // Delay check to see if all pieces are actually removed
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                // The player reference is captured, so the task may run after a logout; if__5 then
+                // The player reference is captured, so the task may run after a logout; hasFullSetWithKey then
                 // decides on the stale player object.
-                if (!divi.powerTrims.if_.for_.if__5(player, TrimPattern.WILD, trimKey)) {
+                if (!divi.powerTrims.if_.TrimUtil.hasFullSetWithKey(player, TrimPattern.WILD, trimKey)) {
                     // Lost the Wild trim, cancel the transformation
-                    config.long__2.remove(uuid);
+                    config.activating.remove(uuid);
                     player.sendMessage(ChatColor.RED + "Transformation cancelled - armor removed!");
                 }
             }, 1L);
         }
 
         // Check if in Wild form
-        if (config.goto__2.contains(uuid)) {
+        if (config.slamming.contains(uuid)) {
             // Delay check to see if all pieces are actually removed
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 // If player no longer has full Wild set, end the form
-                if (!divi.powerTrims.if_.for_.if__5(player, TrimPattern.WILD, trimKey)) {
+                if (!divi.powerTrims.if_.TrimUtil.hasFullSetWithKey(player, TrimPattern.WILD, trimKey)) {
                     endWildForm(player, true);
                     player.sendMessage(ChatColor.RED + "Wild form ended - armor removed!");
                 }
@@ -267,20 +267,20 @@ public class WildAbilityListener implements Listener {
         
         int newSlot = event.getNewSlot();
         UUID uuid = player.getUniqueId();
-        boolean inWildForm = config.goto__2.contains(uuid);
+        boolean inWildForm = config.slamming.contains(uuid);
         
         // Handle ultimate activation on slot 1 (index 0)
         if (newSlot == 0) {
             // A second activation while active or transforming falls through, so slot 1 then
             // behaves like any unbound slot.
-            if (!inWildForm && !config.long__2.contains(uuid)) {
+            if (!inWildForm && !config.activating.contains(uuid)) {
                 // Check if ability is disabled
-                if (!abilities.do__3("wild")) {
+                if (!abilities.isAbilityEnabled("wild")) {
                     return;
                 }
                 
                 // Normal activation
-                if (divi.powerTrims.if_.for_.if__5(player, TrimPattern.WILD, trimKey)) {
+                if (divi.powerTrims.if_.TrimUtil.hasFullSetWithKey(player, TrimPattern.WILD, trimKey)) {
                     // Check if WorldGuard allows ability usage
                     if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null) {
                         // The WorldGuard check happens only when the plugin is loaded, so the
@@ -294,7 +294,7 @@ public class WildAbilityListener implements Listener {
                     // Cancelling keeps the held item unchanged, so activating does not also switch
                     // the hotbar.
                     event.setCancelled(true);
-                    wildForm.if__3(player);
+                    wildForm.activate(player);
                     return;
                 }
             }
@@ -331,16 +331,16 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
         long now = System.currentTimeMillis();
         
-        Long lastUse = config.catch_.get(uuid);
-        // Example: with final_ = 8000 and a use 2500 ms ago, remaining is 5500 / 1000 = 5, so the
+        Long lastUse = config.slamCooldownEnds.get(uuid);
+        // Example: with slamCooldownMs = 8000 and a use 2500 ms ago, remaining is 5500 / 1000 = 5, so the
         // message shows 5s because integer division rounds down.
-        if (lastUse != null && now - lastUse < config.final_) {
-            long remaining = (config.final_ - (now - lastUse)) / 1000L;
+        if (lastUse != null && now - lastUse < config.slamCooldownMs) {
+            long remaining = (config.slamCooldownMs - (now - lastUse)) / 1000L;
             player.sendMessage(ChatColor.RED + "Slam on cooldown! (" + remaining + "s)");
             return;
         }
         
-        Set<LivingEntity> tethered = config.break_.get(uuid);
+        Set<LivingEntity> tethered = config.affectedEntities.get(uuid);
         if (tethered == null || tethered.isEmpty()) {
             player.sendMessage(ChatColor.RED + "No tethered enemies!");
             return;
@@ -348,7 +348,7 @@ public class WildAbilityListener implements Listener {
         
         // The cooldown starts only after the target check passes, so a cast with no tethered
         // enemies costs nothing.
-        config.catch_.put(uuid, now);
+        config.slamCooldownEnds.put(uuid, now);
         
         Location loc = player.getLocation();
         World world = player.getWorld();
@@ -362,9 +362,9 @@ public class WildAbilityListener implements Listener {
         
         for (LivingEntity target : tethered) {
             if (target.isValid() && !target.isDead()) {
-                // Each target overwrites the same caster key in true__2, so with several targets
+                // Each target overwrites the same caster key in slamTasks, so with several targets
                 // only the last task stays recorded while all keep running.
-                config.true__2.put(player.getUniqueId(),
+                config.slamTasks.put(player.getUniqueId(),
                         new SlamTask(this, target, player, multiplier, amplifier).runTaskTimer(plugin, 0, 1));
             }
         }
@@ -379,14 +379,14 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
         long now = System.currentTimeMillis();
         
-        Long lastUse = config.class_.get(uuid);
-        if (lastUse != null && now - lastUse < config.float_) {
-            long remaining = (config.float_ - (now - lastUse)) / 1000L;
+        Long lastUse = config.ensnareCooldownEnds.get(uuid);
+        if (lastUse != null && now - lastUse < config.ensnareCooldownMs) {
+            long remaining = (config.ensnareCooldownMs - (now - lastUse)) / 1000L;
             player.sendMessage(ChatColor.RED + "Trap on cooldown! (" + remaining + "s)");
             return;
         }
         
-        Set<LivingEntity> tethered = config.break_.get(uuid);
+        Set<LivingEntity> tethered = config.affectedEntities.get(uuid);
         if (tethered == null || tethered.isEmpty()) {
             player.sendMessage(ChatColor.RED + "No tethered enemies!");
             return;
@@ -399,7 +399,7 @@ public class WildAbilityListener implements Listener {
             return;
         }
         
-        config.class_.put(uuid, now);
+        config.ensnareCooldownEnds.put(uuid, now);
         // All food and saturation are spent, whatever the duration ends up being.
         player.setFoodLevel(0);
         player.setSaturation(0.0f);
@@ -443,7 +443,7 @@ public class WildAbilityListener implements Listener {
             
             // TrapCageTask counts one tick per run on a 2-tick period and stops at duration / 2,
             // so the cage lasts about as long as the effects.
-            config.false__2.put(player.getUniqueId(),
+            config.ensnareTasks.put(player.getUniqueId(),
                     new TrapCageTask(this, duration, target, player, savedBlocks, hadFlight, world, center)
                             .runTaskTimer(plugin, 0, 2));
             world.playSound(targetLoc, Sound.BLOCK_SCULK_CATALYST_BLOOM, 1.0f, 0.6f);
@@ -460,7 +460,7 @@ public class WildAbilityListener implements Listener {
         UUID targetUuid = target.getUniqueId();
         // A target that already has a cage is refused, so saved block maps are never overwritten
         // and the original blocks stay recoverable.
-        if (config.assert_.containsKey(targetUuid)) {
+        if (config.originalBlocks.containsKey(targetUuid)) {
             return null;
         }
         
@@ -557,7 +557,7 @@ public class WildAbilityListener implements Listener {
         
         // The cage is registered under the target, which is how cleanup and TrapCageTask find the
         // blocks to restore.
-        config.assert_.put(targetUuid, savedBlocks);
+        config.originalBlocks.put(targetUuid, savedBlocks);
         return savedBlocks;
     }
 
@@ -568,20 +568,20 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
         long now = System.currentTimeMillis();
         
-        Long lastUse = config.const_.get(uuid);
-        if (lastUse != null && now - lastUse < config.short_) {
-            long remaining = (config.short_ - (now - lastUse)) / 1000L;
+        Long lastUse = config.toxinCooldownEnds.get(uuid);
+        if (lastUse != null && now - lastUse < config.toxinCooldownMs) {
+            long remaining = (config.toxinCooldownMs - (now - lastUse)) / 1000L;
             player.sendMessage(ChatColor.RED + "Toxin on cooldown! (" + remaining + "s)");
             return;
         }
         
-        Set<LivingEntity> tethered = config.break_.get(uuid);
+        Set<LivingEntity> tethered = config.affectedEntities.get(uuid);
         if (tethered == null || tethered.isEmpty()) {
             player.sendMessage(ChatColor.RED + "No tethered enemies!");
             return;
         }
         
-        config.const_.put(uuid, now);
+        config.toxinCooldownEnds.put(uuid, now);
         
         Location loc = player.getLocation();
         World world = player.getWorld();
@@ -620,7 +620,7 @@ public class WildAbilityListener implements Listener {
             // The orb travels 0.8 blocks per tick
             int steps = (int) Math.ceil(distance / 0.8);
             
-            config.throw__2.put(player.getUniqueId(),
+            config.toxinTasks.put(player.getUniqueId(),
                     new ToxinTask(this, steps, target, player, orb, multiplier, amplifier, casterWorld, start,
                             direction, distance).runTaskTimer(plugin, 0, 1));
         }
@@ -655,17 +655,17 @@ public class WildAbilityListener implements Listener {
         if (healthAttr != null) {
             // The original base values are saved before being overwritten so that endWildForm can
             // restore them.
-            config.super_.put(uuid, healthAttr.getBaseValue());
-            healthAttr.setBaseValue(config.for__2);
+            config.lastHealth.put(uuid, healthAttr.getBaseValue());
+            healthAttr.setBaseValue(config.maxHealth);
         }
         
         if (scaleAttr != null) {
-            config.switch_.put(uuid, scaleAttr.getBaseValue());
-            scaleAttr.setBaseValue(config.do__2); // Bigger
+            config.chargeLevels.put(uuid, scaleAttr.getBaseValue());
+            scaleAttr.setBaseValue(config.scaleMultiplier); // Bigger
         }
         
         // Heal by 5 hearts
-        player.setHealth(Math.min(player.getHealth() + 10.0, config.for__2));
+        player.setHealth(Math.min(player.getHealth() + 10.0, config.maxHealth));
         
         // Effects
         world.playSound(loc, Sound.ENTITY_RAVAGER_ROAR, 2.0f, 1.2f);
@@ -675,21 +675,21 @@ public class WildAbilityListener implements Listener {
         player.sendMessage(ChatColor.DARK_GREEN + "" + ChatColor.BOLD + "The jungle flows through you!");
         
         // Mark as active
-        config.goto__2.add(uuid);
+        config.slamming.add(uuid);
         
         // Start tether task
         BukkitTask tetherTask = new TetherTask(this, player, uuid).runTaskTimer(plugin, 0, 4); // Every 4 ticks for smoother pull
-        config.null__2.put(uuid, tetherTask);
+        config.tetherTasks.put(uuid, tetherTask);
         
         // Start duration timer
-        long endTime = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(config.if__3);
+        long endTime = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(config.durationSeconds);
         // The end time is stored in wall-clock milliseconds, so the duration does not depend on
         // server tick rate.
-        config.void__2.put(uuid, endTime);
+        config.lastTickTimes.put(uuid, endTime);
         
         // Timer task that checks every second
         BukkitTask durationTask = new WildTimerTask(this, player, uuid).runTaskTimer(plugin, 0, 20); // Every second
-        config.this__2.put(uuid, durationTask);
+        config.activationTasks.put(uuid, durationTask);
     }
     
     /**
@@ -705,8 +705,8 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
         
         // Get stored values
-        Double storedHealth = config.super_.get(uuid);
-        Double storedScale = config.switch_.get(uuid);
+        Double storedHealth = config.lastHealth.get(uuid);
+        Double storedScale = config.chargeLevels.get(uuid);
         // Cleanup
         cleanup(uuid);
         
@@ -741,11 +741,11 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
         
         // If in Wild form, show all cooldowns
-        if (config.goto__2.contains(uuid)) {
+        if (config.slamming.contains(uuid)) {
             long now = System.currentTimeMillis();
             
             // Wild duration
-            long wildEndTime = config.void__2.getOrDefault(uuid, 0L);
+            long wildEndTime = config.lastTickTimes.getOrDefault(uuid, 0L);
             long wildRemaining = wildEndTime - now;
             String wildDuration = String.valueOf(ChatColor.DARK_GREEN) + "Wild: " + 
                                 String.valueOf(ChatColor.GREEN) + 
@@ -754,24 +754,24 @@ public class WildAbilityListener implements Listener {
             // Slam cooldown
             String slamStatus = formatCooldown(
                 "7\ufe0f", 
-                config.final_, 
-                config.catch_.get(uuid), 
+                config.slamCooldownMs, 
+                config.slamCooldownEnds.get(uuid), 
                 now
             );
             
             // Trap cooldown
             String trapStatus = formatCooldown(
                 "8\ufe0f", 
-                config.float_, 
-                config.class_.get(uuid), 
+                config.ensnareCooldownMs, 
+                config.ensnareCooldownEnds.get(uuid), 
                 now
             );
             
             // Toxin cooldown
             String toxinStatus = formatCooldown(
                 "9\ufe0f", 
-                config.short_, 
-                config.const_.get(uuid), 
+                config.toxinCooldownMs, 
+                config.toxinCooldownEnds.get(uuid), 
                 now
             );
             
@@ -782,7 +782,7 @@ public class WildAbilityListener implements Listener {
         }
         
         // Not in Wild form, show ultimate hint
-        if (divi.powerTrims.if_.for_.if__5(player, TrimPattern.WILD, trimKey)) {
+        if (divi.powerTrims.if_.TrimUtil.hasFullSetWithKey(player, TrimPattern.WILD, trimKey)) {
             return String.valueOf(ChatColor.GREEN) + "Ult Ready " + String.valueOf(ChatColor.GRAY) + "(Shift+1)";
         }
         
@@ -819,7 +819,7 @@ public class WildAbilityListener implements Listener {
         UUID targetUuid = target.getUniqueId();
         
         // Check if we have priority (only tether for this player)
-        Map<UUID, List<BlockDisplay>> playerDisplays = config.while_.get(player.getUniqueId());
+        Map<UUID, List<BlockDisplay>> playerDisplays = config.displaysByOwner.get(player.getUniqueId());
         // Priority is true when this caster has no display map or exactly one tethered target.
         boolean hasPriority = playerDisplays == null || playerDisplays.size() == 1;
         
@@ -901,7 +901,7 @@ public class WildAbilityListener implements Listener {
                 Location segmentLoc = start.clone().add(direction.clone().multiply(progress * length));
                 // The droop peaks mid-rope and grows with length relative to the tether radius; a
                 // 4-block rope with radius 8 sags 0.2 blocks.
-                segmentLoc.add(0, -Math.sin(progress * Math.PI) * 0.4 * (length / config.int__2), 0); // Droop
+                segmentLoc.add(0, -Math.sin(progress * Math.PI) * 0.4 * (length / config.tetherRadius), 0); // Droop
                 
                 BlockDisplay display = tetherDisplays.get(displayIndex);
                 if (display.isValid()) {
@@ -1042,7 +1042,7 @@ public class WildAbilityListener implements Listener {
      * Remove all rope displays for all entities currently tethered by a caster.
      */
     private void removeTetherDisplays(UUID casterUuid) {
-        Map<UUID, List<BlockDisplay>> displays = config.while_.remove(casterUuid);
+        Map<UUID, List<BlockDisplay>> displays = config.displaysByOwner.remove(casterUuid);
         if (displays != null) {
             for (List<BlockDisplay> displayList : displays.values()) {
                 for (BlockDisplay display : displayList) {
@@ -1108,7 +1108,7 @@ public class WildAbilityListener implements Listener {
      */
     private boolean isTethered(Player player) {
         // Check if this player is currently tethered by any ability
-        for (Set<LivingEntity> tethered : config.break_.values()) {
+        for (Set<LivingEntity> tethered : config.affectedEntities.values()) {
             // Wild-form casters' own sets are searched too, and each check is linear in the number
             // of casters.
             if (tethered.contains(player)) {
@@ -1126,11 +1126,11 @@ public class WildAbilityListener implements Listener {
      */
     public final void cleanup(UUID uuid) {
         // Stop all tethers for this player
-        Set<LivingEntity> tethered = config.break_.get(uuid);
+        Set<LivingEntity> tethered = config.affectedEntities.get(uuid);
         if (tethered != null) {
             for (LivingEntity target : tethered) {
                 // Cages are keyed by target, so each tethered target's cage is restored here.
-                Map<Location, Material> blocks = config.assert_.remove(target.getUniqueId());
+                Map<Location, Material> blocks = config.originalBlocks.remove(target.getUniqueId());
                 if (blocks != null) {
                     for (Map.Entry<Location, Material> entry : blocks.entrySet()) {
                         entry.getKey().getBlock().setType(entry.getValue());
@@ -1149,7 +1149,7 @@ public class WildAbilityListener implements Listener {
         }
         
         // Clean up trap cage if exists
-        Map<Location, Material> blocks = config.assert_.remove(uuid);
+        Map<Location, Material> blocks = config.originalBlocks.remove(uuid);
         if (blocks != null) {
             for (Map.Entry<Location, Material> entry : blocks.entrySet()) {
                 entry.getKey().getBlock().setType(entry.getValue());
@@ -1157,7 +1157,7 @@ public class WildAbilityListener implements Listener {
         }
         
         // Clean up maps
-        config.if__4(uuid);
+        config.clearPlayer(uuid);
         removeTetherDisplays(uuid);
     }
 }

@@ -1,12 +1,14 @@
 package divi.powerTrims.else_.for_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.api.events.TrimUltimateActivateEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -15,21 +17,22 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.Player;
+import org.bukkit.inventory.meta.trim.TrimPattern;
 import org.bukkit.scheduler.BukkitRunnable;
 import org.bukkit.util.Transformation;
 import org.bukkit.util.Vector;
 
 /**
- * Plays the leaf-swirl intro for the wild ultimate and then hands off to WildEffects.startUlt.
+ * Plays the leaf-swirl intro for the wild ultimate and then hands off to WildAbilityListener.startWildForm.
  */
 public final class WildUltActivator {
     private final PowerTrimss plugin;
-    final WildEffects effects;
+    final WildAbilityListener effects;
     private final NamespacedKey key;
     final WildUltData config;
     private final Random random = new Random();
 
-    public WildUltActivator(PowerTrimss plugin, WildEffects effects, WildUltData config, NamespacedKey key) {
+    public WildUltActivator(PowerTrimss plugin, WildAbilityListener effects, WildUltData config, NamespacedKey key) {
         this.plugin = plugin;
         this.effects = effects;
         this.config = config;
@@ -42,6 +45,9 @@ public final class WildUltActivator {
      * removes it.
      */
     public final void activate(Player player) {
+        TrimUltimateActivateEvent event = new TrimUltimateActivateEvent(player, TrimPattern.WILD, "Wild");
+        Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return;
         UUID uuid = player.getUniqueId();
         config.activating.add(uuid);
 
@@ -111,7 +117,7 @@ public final class WildUltActivator {
                         config.activating.remove(uuid);
                         // The ultimate only starts if the player is still online when the
                         // animation ends.
-                        effects.startUlt(player);
+                        effects.startWildForm(player);
                     }
                     cancel();
                     return;

@@ -1,7 +1,7 @@
 package divi.powerTrims.else_.for_;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.byte_.if_;
+import divi.powerTrims.byte_.TrimConfig;
 
 import java.util.List;
 import java.util.Map;
@@ -22,7 +22,7 @@ import org.bukkit.scheduler.BukkitTask;
  */
 public class WildUltData {
     private final PowerTrimss plugin;
-    private final if_ settings;
+    private final TrimConfig settings;
 
     public long durationSeconds;
     public double scaleMultiplier;
@@ -71,17 +71,17 @@ public class WildUltData {
      */
     public final Map<UUID, Map<Location, Material>> originalBlocks = new ConcurrentHashMap<>();
 
-    public WildUltData(PowerTrimss plugin, if_ settings) {
+    public WildUltData(PowerTrimss plugin, TrimConfig settings) {
         this.plugin = plugin;
         this.settings = settings;
         loadSettings(settings);
     }
 
     /**
-     * This reads every key with no default. A missing key gives whatever the if_ getters return
+     * This reads every key with no default. A missing key gives whatever the TrimConfig getters return
      * for it, so reloading can zero out a value.
      */
-    public final void loadSettings(if_ settings) {
+    public final void loadSettings(TrimConfig settings) {
         this.durationSeconds = settings.getLong("wild.ult.duration_seconds");
         this.scaleMultiplier = settings.getDouble("wild.ult.scale_multiplier");
         this.maxHealth = settings.getDouble("wild.ult.max_health");

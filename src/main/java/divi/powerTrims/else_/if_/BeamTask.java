@@ -44,15 +44,15 @@ final class BeamTask extends BukkitRunnable {
                 return;
             }
             Vector toTarget = this.target.getEyeLocation().toVector().subtract(this.player.getEyeLocation().toVector()).normalize();
-            // The caster's aim has to stay within state.void__2 degrees of the direction to the
+            // The caster's aim has to stay within state.beamAngleTolerance degrees of the direction to the
             // target.
-            if (Math.toDegrees(this.player.getEyeLocation().getDirection().angle(toTarget)) > this.listener.state.void__2) {
+            if (Math.toDegrees(this.player.getEyeLocation().getDirection().angle(toTarget)) > this.listener.state.beamAngleTolerance) {
                 endBeam("Target lost! Keep aim steady!");
                 return;
             }
             // Line of sight is checked only every 4 ticks to keep block ray traces rare.
             if (this.ticks % 4 == 0) {
-                RayTraceResult blockRay = this.player.getWorld().rayTraceBlocks(this.player.getEyeLocation(), toTarget, this.listener.state.else__2, FluidCollisionMode.NEVER);
+                RayTraceResult blockRay = this.player.getWorld().rayTraceBlocks(this.player.getEyeLocation(), toTarget, this.listener.state.beamRange, FluidCollisionMode.NEVER);
                 // Only a block closer than the target breaks the beam; blocks behind the target do
                 // not matter.
                 if (blockRay != null && blockRay.getHitBlock() != null && blockRay.getHitBlock().getLocation().distance(this.player.getEyeLocation()) < this.target
@@ -79,10 +79,10 @@ final class BeamTask extends BukkitRunnable {
                 }
             }
             location1.getWorld().playSound(location1, Sound.ENTITY_GUARDIAN_ATTACK, 0.5F, 1.5F);
-            // Damage starts after state.this__2 ticks and grows by 0.5 each tick, capped at
-            // state.goto__2; for example a threshold of 20 gives 4.0 at tick 24.
-            if (this.ticks >= this.listener.state.this__2) {
-                double d = Math.min(this.listener.state.goto__2, 2.0D + (this.ticks - this.listener.state.this__2) * 0.5D);
+            // Damage starts after state.beamChargeUpTicks ticks and grows by 0.5 each tick, capped at
+            // state.beamMaxDamage; for example a threshold of 20 gives 4.0 at tick 24.
+            if (this.ticks >= this.listener.state.beamChargeUpTicks) {
+                double d = Math.min(this.listener.state.beamMaxDamage, 2.0D + (this.ticks - this.listener.state.beamChargeUpTicks) * 0.5D);
                 this.target.damage(d, this.player);
             } else {
                 this.player.getWorld().playSound(this.player.getLocation(), Sound.BLOCK_BEACON_AMBIENT, 0.5F, 2.0F);
@@ -96,8 +96,8 @@ final class BeamTask extends BukkitRunnable {
          */
         private void endBeam(String message) {
             byte_.if__4(this.player, "Coast", ChatColor.RED, message);
-            this.listener.state.float_.remove(this.targetId);
-            CoastListener.setCooldown(this.listener.state.const_, this.targetId, this.listener.state.long__2);
+            this.listener.state.beamTasks.remove(this.targetId);
+            CoastListener.setCooldown(this.listener.state.beamCooldownEnds, this.targetId, this.listener.state.beamCooldownTicks);
             cancel();
         }
 

@@ -1,6 +1,7 @@
 package divi.powerTrims.else_.if_;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.api.events.TrimUltimateActivateEvent;
 import divi.powerTrims.if_.byte_;
 import divi.powerTrims.if_.else_;
 
@@ -37,19 +38,19 @@ import org.bukkit.util.Vector;
 public class CoastListener implements Listener {
 
     private final PowerTrimss plugin;
-    private final divi.powerTrims.byte_.if_ config;
+    private final divi.powerTrims.byte_.TrimConfig config;
     final else_ relations;
-    public final for_ state;
+    public final CoastUltData state;
     private final NamespacedKey trimKey;
-    final do_ abilities;
+    final CoastEffects abilities;
 
-    public CoastListener(PowerTrimss plugin, divi.powerTrims.byte_.if_ config, else_ relations, NamespacedKey trimKey) {
+    public CoastListener(PowerTrimss plugin, divi.powerTrims.byte_.TrimConfig config, else_ relations, NamespacedKey trimKey) {
         this.plugin = plugin;
         this.config = config;
         this.relations = relations;
-        this.state = new for_(config);
+        this.state = new CoastUltData(config);
         this.trimKey = trimKey;
-        this.abilities = new do_(plugin, state);
+        this.abilities = new CoastEffects(plugin, state);
     }
 
     // --- CHARGING PASSIVE ---
@@ -59,8 +60,8 @@ public class CoastListener implements Listener {
         // Taking entity damage while wearing the coast trim adds the smaller victim charge; the
         // attacker side is handled below.
         if (event.getEntity() instanceof org.bukkit.entity.Player p) {
-            if (divi.powerTrims.if_.for_.if__5(p, TrimPattern.COAST, trimKey)) {
-                addCharge(p, state.int__2);
+            if (divi.powerTrims.if_.TrimUtil.hasFullSetWithKey(p, TrimPattern.COAST, trimKey)) {
+                addCharge(p, state.chargePerHitTaken);
             }
         }
         // A projectile counts as the player's own attack only when a player shot it; other
@@ -69,40 +70,40 @@ public class CoastListener implements Listener {
         if (event.getDamager() instanceof org.bukkit.entity.Player p) attacker = p;
         else if (event.getDamager() instanceof org.bukkit.entity.Projectile proj &&
                 proj.getShooter() instanceof org.bukkit.entity.Player p) attacker = p;
-        if (attacker != null && divi.powerTrims.if_.for_.if__5(attacker, TrimPattern.COAST, trimKey)) {
-            addCharge(attacker, state.new__2);
+        if (attacker != null && divi.powerTrims.if_.TrimUtil.hasFullSetWithKey(attacker, TrimPattern.COAST, trimKey)) {
+            addCharge(attacker, state.chargePerHitDealt);
         }
     }
 
     /**
-     * Charge is stored per player and capped at state.try__2, the same value that marks the ult as
+     * Charge is stored per player and capped at state.maxCharge, the same value that marks the ult as
      * ready.
      */
     private void addCharge(org.bukkit.entity.Player player, double amount) {
-        if (state.break_.contains(player.getUniqueId())) return; // no charging in deity form
-        double current = state.while_.getOrDefault(player.getUniqueId(), 0.0);
+        if (state.charging.contains(player.getUniqueId())) return; // no charging in deity form
+        double current = state.chargeLevels.getOrDefault(player.getUniqueId(), 0.0);
         // Example: with a cap of 100, current 95 and amount 10, the stored value becomes 100, not
         // 105.
-        double newVal = Math.min(state.try__2, current + amount);
-        state.while_.put(player.getUniqueId(), newVal);
+        double newVal = Math.min(state.maxCharge, current + amount);
+        state.chargeLevels.put(player.getUniqueId(), newVal);
     }
 
     /**
-     * A null id ends the form for every player in state.break_; offline players are only cleared
-     * from state through state.if__4.
+     * A null id ends the form for every player in state.charging; offline players are only cleared
+     * from state through state.clearPlayer.
      */
     public final void clearForm(UUID playerId) {
         if (playerId == null) {
-            for (UUID id : state.break_) {
+            for (UUID id : state.charging) {
                 org.bukkit.entity.Player p = Bukkit.getPlayer(id);
-                if (p != null) endForm(p); else state.if__4(id);
+                if (p != null) endForm(p); else state.clearPlayer(id);
             }
             // The whole set is cleared after the loop, so ids that endForm did not remove, such as
             // offline ones, do not stay behind.
-            state.break_.clear();
+            state.charging.clear();
         } else {
             org.bukkit.entity.Player p = Bukkit.getPlayer(playerId);
-            if (p != null) endForm(p); else state.if__4(playerId);
+            if (p != null) endForm(p); else state.clearPlayer(playerId);
         }
     }
 
@@ -117,13 +118,13 @@ public class CoastListener implements Listener {
         int newSlot = event.getNewSlot();
         // Read before activation, so the slot change that starts the form cannot also fire an
         // in-form ability.
-        boolean inForm = state.break_.contains(player.getUniqueId());
+        boolean inForm = state.charging.contains(player.getUniqueId());
 
         // Trigger tidal form (slot 2 = index 1)
-        if (newSlot == 1 && !inForm && config.do__3("coast") &&
-                divi.powerTrims.if_.for_.if__5(player, TrimPattern.COAST, trimKey)) {
-            double charge = state.while_.getOrDefault(player.getUniqueId(), 0.0);
-            if (charge >= state.try__2) {
+        if (newSlot == 1 && !inForm && config.isAbilityEnabled("coast") &&
+                divi.powerTrims.if_.TrimUtil.hasFullSetWithKey(player, TrimPattern.COAST, trimKey)) {
+            double charge = state.chargeLevels.getOrDefault(player.getUniqueId(), 0.0);
+            if (charge >= state.maxCharge) {
                 boolean activated = activateUlt(player);
                 // The slot change is cancelled only when the form really starts, so the held item
                 // stays the same on success.
@@ -138,7 +139,7 @@ public class CoastListener implements Listener {
                     // Slots 7 and 8 are ability keys while in form, so the hotbar never moves to
                     // them.
                     event.setCancelled(true);
-                    if (isOnCooldown(state.class_, player.getUniqueId())) {
+                    if (isOnCooldown(state.tridentCooldownEnds, player.getUniqueId())) {
                         byte_.do__2(player, "Trident on cooldown!");
                         return;
                     }
@@ -148,35 +149,35 @@ public class CoastListener implements Listener {
                         // Centres the impact on the top face of the block that was hit.
                         Location hitLoc = ray.getHitBlock().getLocation().add(0.5, 1, 0.5);
                         // On impact, damage and launch everything nearby except the caster and allies
-                        abilities.if__2(hitLoc, () -> hitLoc.getWorld().getNearbyEntities(hitLoc, state.case__2, state.case__2, state.case__2).forEach(entity -> {
+                        abilities.if__2(hitLoc, () -> hitLoc.getWorld().getNearbyEntities(hitLoc, state.tridentRadius, state.tridentRadius, state.tridentRadius).forEach(entity -> {
                             if (!(entity instanceof LivingEntity living) || living.equals(player)) return;
                             if (living instanceof Player other && relations.if__5(player.getUniqueId(), other.getUniqueId())) return;
-                            living.damage(state.byte__2, player);
+                            living.damage(state.tridentDamage, player);
                             living.setVelocity(new Vector(0.0, 1.2, 0.0));
                         }));
                         // The cooldown starts as soon as the strike is cast, before the delayed
                         // impact runs.
-                        setCooldown(state.class_, player.getUniqueId(), state.char__2);
+                        setCooldown(state.tridentCooldownEnds, player.getUniqueId(), state.tridentCooldownTicks);
                     } else {
                         byte_.do__2(player, "Look at a block to strike!");
                     }
                 }
                 case 7 -> { // Slot 8: Abyssal Gaze
                     event.setCancelled(true);
-                    if (isOnCooldown(state.const_, player.getUniqueId())) {
+                    if (isOnCooldown(state.beamCooldownEnds, player.getUniqueId())) {
                         byte_.do__2(player, "Beam on cooldown!");
                         return;
                     }
                     // The beam task and its cooldown entry are keyed by the caster's id, not the
                     // target's.
                     UUID pid = player.getUniqueId();
-                    RayTraceResult entityRay = player.getWorld().rayTraceEntities(player.getEyeLocation(), player.getEyeLocation().getDirection(), state.else__2, e -> e instanceof LivingEntity && !e.equals(player));
+                    RayTraceResult entityRay = player.getWorld().rayTraceEntities(player.getEyeLocation(), player.getEyeLocation().getDirection(), state.beamRange, e -> e instanceof LivingEntity && !e.equals(player));
                     if (entityRay != null && entityRay.getHitEntity() != null) {
                         LivingEntity target = (LivingEntity) entityRay.getHitEntity();
                         BeamTask task = new BeamTask(this, player, target, pid);
                         // The task runs every tick; its handle is stored so the beam can be looked
                         // up by caster.
-                        state.float_.put(pid, task.runTaskTimer(plugin, 0L, 1L));
+                        state.beamTasks.put(pid, task.runTaskTimer(plugin, 0L, 1L));
                     } else {
                         byte_.do__2(player, "No target in range!");
                     }
@@ -186,11 +187,11 @@ public class CoastListener implements Listener {
     }
 
     /**
-     * Returns false when the player is already in form or the region check refuses, so the caller
-     * leaves the slot change alone.
+     * Returns false when the player is already in form, the region check refuses or
+     * TrimUltimateActivateEvent is cancelled, so the caller leaves the slot change alone.
      */
     boolean activateUlt(org.bukkit.entity.Player player) {
-        if (state.break_.contains(player.getUniqueId())) return false;
+        if (state.charging.contains(player.getUniqueId())) return false;
 
         // WorldGuard check
         if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard")) {
@@ -201,26 +202,29 @@ public class CoastListener implements Listener {
                 return false;
             }
         }
+        TrimUltimateActivateEvent event = new TrimUltimateActivateEvent(player, TrimPattern.COAST, "Coast");
+        Bukkit.getPluginManager().callEvent(event);
+        if (event.isCancelled()) return false;
 
         UUID pid = player.getUniqueId();
 
         // The player is marked in form and their current health is saved before the transformation
         // runs, so charging stops at once.
-        state.break_.add(pid);
-        state.catch_.put(pid, player.getHealth());
+        state.charging.add(pid);
+        state.hitCharges.put(pid, player.getHealth());
 
         // Play the transformation, then apply the form
         abilities.if__3(() -> {
             org.bukkit.attribute.AttributeInstance maxHealth =
                     player.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH);
-            maxHealth.setBaseValue(state.for__2);
-            player.setHealth(state.for__2);
+            maxHealth.setBaseValue(state.maxHealth);
+            player.setHealth(state.maxHealth);
             try {
                 org.bukkit.attribute.AttributeInstance scaleAttr =
                         player.getAttribute(org.bukkit.attribute.Attribute.SCALE);
                 // The SCALE attribute may not exist on every server; any failure here is ignored
                 // so the form still applies.
-                scaleAttr.setBaseValue(state.do__2);
+                scaleAttr.setBaseValue(state.scaleMultiplier);
             } catch (Throwable ignored) {}
 
             new FormEffectsTask(this, player).runTaskTimer(plugin, 0L, 20L);
@@ -228,8 +232,8 @@ public class CoastListener implements Listener {
         }, player);
 
         // End the form when its duration runs out
-        BukkitTask resetTask = new ResetTask(this, player).runTaskLater(plugin, (long) state.if__3 * 20);
-        state.short_.put(pid, resetTask);
+        BukkitTask resetTask = new ResetTask(this, player).runTaskLater(plugin, (long) state.durationSeconds * 20);
+        state.tridentTasks.put(pid, resetTask);
         return true;
     }
 
@@ -239,8 +243,8 @@ public class CoastListener implements Listener {
      */
     final void endForm(org.bukkit.entity.Player player) {
         UUID pid = player.getUniqueId();
-        if (!state.break_.contains(pid)) return;
-        state.if__4(pid);
+        if (!state.charging.contains(pid)) return;
+        state.clearPlayer(pid);
         // Max health goes back to a fixed 20, not to any earlier value.
         player.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).setBaseValue(20.0);
         try { player.getAttribute(org.bukkit.attribute.Attribute.SCALE).setBaseValue(1.0); } catch (Throwable ignored) {}
@@ -254,22 +258,22 @@ public class CoastListener implements Listener {
     public void onSwapHands(PlayerSwapHandItemsEvent event) {
         org.bukkit.entity.Player player = event.getPlayer();
         // Swapping hands is only taken over while in form; at other times the normal swap happens.
-        if (!state.break_.contains(player.getUniqueId())) return;
+        if (!state.charging.contains(player.getUniqueId())) return;
         event.setCancelled(true);
-        if (isOnCooldown(state.final_, player.getUniqueId())) {
+        if (isOnCooldown(state.dashCooldownEnds, player.getUniqueId())) {
             byte_.do__2(player, "Dash on cooldown!");
             return;
         }
         // Start riptide dash
         divi.powerTrims.if_.do_.if__3(plugin, player, 20);
-        // Launches the player along their look direction at state.false__2 speed.
-        player.setVelocity(player.getEyeLocation().getDirection().normalize().multiply(state.false__2));
+        // Launches the player along their look direction at state.dashVelocity speed.
+        player.setVelocity(player.getEyeLocation().getDirection().normalize().multiply(state.dashVelocity));
         player.getWorld().playSound(player.getLocation(), Sound.ITEM_TRIDENT_RIPTIDE_3, 1f, 1f);
         // Shared with the dash task so each entity takes damage at most once per dash.
         Set<UUID> hitEntities = new HashSet<>();
         // Damage check task
         new DashTask(this, player, hitEntities).runTaskTimer(plugin, 0L, 1L);
-        setCooldown(state.final_, player.getUniqueId(), state.null__2);
+        setCooldown(state.dashCooldownEnds, player.getUniqueId(), state.dashCooldownTicks);
     }
 
     // --- COOLDOWN HELPERS ---
@@ -301,18 +305,18 @@ public class CoastListener implements Listener {
      */
     public String getStatus(org.bukkit.entity.Player player) {
         UUID uuid = player.getUniqueId();
-        if (state.break_.contains(uuid)) {
+        if (state.charging.contains(uuid)) {
             long now = System.currentTimeMillis();
             return org.bukkit.ChatColor.AQUA + "Deity Form: " + org.bukkit.ChatColor.DARK_AQUA + "ACTIVE"
-                    + org.bukkit.ChatColor.DARK_GRAY + " | " + cooldownText("Tidal Harbinger", state.class_.get(uuid), now)
-                    + org.bukkit.ChatColor.DARK_GRAY + " | " + cooldownText("Abyssal Gaze", state.const_.get(uuid), now)
-                    + org.bukkit.ChatColor.DARK_GRAY + " | " + cooldownText("Riptide Surge", state.final_.get(uuid), now);
+                    + org.bukkit.ChatColor.DARK_GRAY + " | " + cooldownText("Tidal Harbinger", state.tridentCooldownEnds.get(uuid), now)
+                    + org.bukkit.ChatColor.DARK_GRAY + " | " + cooldownText("Abyssal Gaze", state.beamCooldownEnds.get(uuid), now)
+                    + org.bukkit.ChatColor.DARK_GRAY + " | " + cooldownText("Riptide Surge", state.dashCooldownEnds.get(uuid), now);
         }
-        if (divi.powerTrims.if_.for_.if__5(player, TrimPattern.COAST, trimKey)) {
-            double charge = state.while_.getOrDefault(uuid, 0.0);
-            if (charge >= state.try__2) return org.bukkit.ChatColor.AQUA + "Ult Ready " + org.bukkit.ChatColor.GRAY + "(Shift+2)";
+        if (divi.powerTrims.if_.TrimUtil.hasFullSetWithKey(player, TrimPattern.COAST, trimKey)) {
+            double charge = state.chargeLevels.getOrDefault(uuid, 0.0);
+            if (charge >= state.maxCharge) return org.bukkit.ChatColor.AQUA + "Ult Ready " + org.bukkit.ChatColor.GRAY + "(Shift+2)";
             // Example: 45 charge out of 100 shows as 45%; the result is truncated, not rounded.
-            int pct = (int)((charge / state.try__2) * 100);
+            int pct = (int)((charge / state.maxCharge) * 100);
             return org.bukkit.ChatColor.DARK_AQUA + "Tidal Charge: " + org.bukkit.ChatColor.AQUA + pct + "%";
         }
         return "";

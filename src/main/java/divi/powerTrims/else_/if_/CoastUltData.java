@@ -1,6 +1,6 @@
 package divi.powerTrims.else_.if_;
 
-import divi.powerTrims.byte_.if_;
+import divi.powerTrims.byte_.TrimConfig;
 
 import java.util.Map;
 import java.util.Set;
@@ -55,7 +55,7 @@ public class CoastUltData {
     private Map<UUID, BukkitTask> chargeTasks = new ConcurrentHashMap<>();
     public final Map<UUID, BukkitTask> tridentTasks = new ConcurrentHashMap<>();
 
-    public CoastUltData(if_ settings) {
+    public CoastUltData(TrimConfig settings) {
         loadSettings(settings);
     }
 
@@ -63,7 +63,7 @@ public class CoastUltData {
      * Reads from the underlying FileConfiguration with fallback values, so a missing key gets the
      * default instead of zero. For example, max_charge falls back to 100.0.
      */
-    public final void loadSettings(if_ settings) {
+    public final void loadSettings(TrimConfig settings) {
         FileConfiguration config = settings.config;
 
         this.durationSeconds = config.getLong("coast.ult.duration_seconds", 20);

@@ -44,7 +44,7 @@ final class DashTask extends BukkitRunnable {
                 if (living instanceof Player otherPlayer) {
                     if (this.listener.relations.if__5(player1.getUniqueId(), otherPlayer.getUniqueId())) return;
                 }
-                living.damage(this.listener.state.true__2, player1);
+                living.damage(this.listener.state.dashDamage, player1);
                 hitEntities2.add(living.getUniqueId());
             });
         }

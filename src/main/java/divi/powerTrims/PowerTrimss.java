@@ -1,0 +1,219 @@
+package divi.powerTrims;
+
+import divi.powerTrims.api.PowerTrimsAPI;
+import divi.powerTrims.api.PowerTrimsAPIImpl;
+import divi.powerTrims.api.TrimSetInfo;
+import divi.powerTrims.api.events.TrimEquipEvent;
+import divi.powerTrims.byte_.TrimConfig;
+import divi.powerTrims.case_.TrimConfigMenu;
+import divi.powerTrims.do_.TrimAbility;
+import divi.powerTrims.else_.for_.WildAbilityListener;
+import divi.powerTrims.else_.for_.WildUltData;
+import divi.powerTrims.else_.if_.CoastListener;
+import divi.powerTrims.else_.if_.CoastUltData;
+import divi.powerTrims.if_.AbilityRegistry;
+import divi.powerTrims.if_.DupeRecipeRegistrar;
+import divi.powerTrims.if_.PlayerCleanupListener;
+import divi.powerTrims.int_.ActionBarCoordinator;
+import divi.powerTrims.shaded.armorequipevent.ArmorEquipEvent;
+import divi.powerTrims.try_.PowerTrimsCommand;
+import divi.powerTrims.try_.RecipeCommand;
+import divi.powerTrims.try_.RecipeEditorCommand;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import org.bukkit.Bukkit;
+import org.bukkit.NamespacedKey;
+import org.bukkit.command.PluginCommand;
+import org.bukkit.entity.Player;
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+import org.bukkit.plugin.ServicePriority;
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * The plug-in's start: creates every part, hands them to each other and registers them with the
+ * server.
+ */
+public final class PowerTrimss extends JavaPlugin implements Listener {
+
+    private TrimConfig configManager;
+    private NamespacedKey upgradeKey;
+    private divi.powerTrims.if_.else_ trustManager;
+    private divi.powerTrims.if_.true_ trimRegistry;
+    private divi.powerTrims.if_.long_ cooldownManager;
+    private divi.powerTrims.if_.char_ mixingManager;
+    private final List<TrimAbility> abilities = new ArrayList<>();
+    private divi.powerTrims.do_.new_ eyeTrim;
+    private WildUltData wildUltData;
+    private WildAbilityListener wildUlt;
+    private CoastListener coastUlt;
+    private divi.powerTrims.else_.do_.int_ silenceUltData;
+    private divi.powerTrims.else_.do_.do_ silenceUlt;
+    private DupeRecipeRegistrar recipeRegistrar;
+    private PowerTrimsAPI api;
+    /**
+     * The last valid trim set detected per player, so TrimEquipEvent fires only for a newly
+     * detected set.
+     */
+    private final Map<UUID, TrimSetInfo> equippedSets = new HashMap<>();
+
+    @Override
+    public void onLoad() {
+        // The flag must be registered before WorldGuard enables, and only when it is there.
+        if (getServer().getPluginManager().getPlugin("WorldGuard") != null) {
+            divi.powerTrims.char_.for_.if__4();
+        }
+    }
+
+    @Override
+    public void onEnable() {
+        saveDefaultConfig();
+        configManager = new TrimConfig(this);
+        upgradeKey = new NamespacedKey(this, "upgraded");
+
+        trustManager = new divi.powerTrims.if_.else_();
+        divi.powerTrims.if_.goto_ offhandToggles = new divi.powerTrims.if_.goto_();
+        trimRegistry = new divi.powerTrims.if_.true_(configManager);
+        cooldownManager = new divi.powerTrims.if_.long_(trimRegistry);
+        mixingManager = new divi.powerTrims.if_.char_(configManager);
+        AbilityRegistry abilityRegistry = new AbilityRegistry();
+        abilityRegistry.fusedConfig = mixingManager;
+
+        divi.powerTrims.do_.int_ dune = new divi.powerTrims.do_.int_(this, cooldownManager, trustManager, configManager, abilityRegistry, offhandToggles);
+        addAbility(dune, abilityRegistry, dune::if__3);
+        eyeTrim = new divi.powerTrims.do_.new_(this, cooldownManager, trustManager, configManager, abilityRegistry, offhandToggles);
+        addAbility(eyeTrim, abilityRegistry, eyeTrim::if__3);
+
+        wildUltData = new WildUltData(this, configManager);
+        wildUlt = new WildAbilityListener(this, upgradeKey, wildUltData, trustManager, configManager);
+        coastUlt = new CoastListener(this, configManager, trustManager, upgradeKey);
+        silenceUltData = new divi.powerTrims.else_.do_.int_(configManager);
+        silenceUlt = new divi.powerTrims.else_.do_.do_(this, silenceUltData, upgradeKey);
+        getServer().getPluginManager().registerEvents(wildUlt, this);
+        getServer().getPluginManager().registerEvents(coastUlt, this);
+        getServer().getPluginManager().registerEvents(silenceUlt, this);
+        getServer().getPluginManager().registerEvents(new PlayerCleanupListener(this), this);
+
+        TrimConfigMenu configMenu = new TrimConfigMenu(this);
+        getServer().getPluginManager().registerEvents(configMenu, this);
+        divi.powerTrims.case_.int_ recipeViewer = new divi.powerTrims.case_.int_(this);
+        getServer().getPluginManager().registerEvents(recipeViewer, this);
+
+        PowerTrimsCommand ptCommand = new PowerTrimsCommand(this, configManager, cooldownManager, trustManager,
+                offhandToggles, abilityRegistry, configMenu, recipeViewer);
+        RecipeCommand recipeCommand = new RecipeCommand(recipeViewer);
+        RecipeEditorCommand editorCommand = new RecipeEditorCommand(configMenu);
+        setCommand("pt", ptCommand, ptCommand);
+        setCommand("ptrecipe", recipeCommand, recipeCommand);
+        setCommand("ptrecipeeditor", editorCommand, editorCommand);
+
+        recipeRegistrar = new DupeRecipeRegistrar(this, configManager);
+        recipeRegistrar.registerRecipes();
+
+        api = new PowerTrimsAPIImpl(this);
+        getServer().getServicesManager().register(PowerTrimsAPI.class, api, this, ServicePriority.Normal);
+
+        ActionBarCoordinator actionBar = ActionBarCoordinator.getInstance(this);
+        getServer().getScheduler().runTaskTimer(this, () -> {
+            for (Player player : getServer().getOnlinePlayers()) {
+                actionBar.setSlot(player, "powertrims_wild", 1, wildUlt.getStatusText(player), 1000L);
+                actionBar.setSlot(player, "powertrims_coast", 1, coastUlt.getStatus(player), 1000L);
+            }
+        }, 0L, 10L);
+
+        ArmorEquipEvent.registerListener(this);
+        getServer().getPluginManager().registerEvents(this, this);
+    }
+
+    private void addAbility(TrimAbility ability, AbilityRegistry abilityRegistry, Consumer<Player> cast) {
+        ability.load(getConfig());
+        abilities.add(ability);
+        trimRegistry.if__3(ability);
+        abilityRegistry.register(ability.trimPattern(), cast);
+        getServer().getPluginManager().registerEvents(ability, this);
+        ability.onEnable();
+    }
+
+    private void setCommand(String name, org.bukkit.command.CommandExecutor executor, org.bukkit.command.TabCompleter completer) {
+        PluginCommand command = getCommand(name);
+        command.setExecutor(executor);
+        command.setTabCompleter(completer);
+    }
+
+    /**
+     * The armour change is applied after the event, so the set is read one tick later.
+     */
+    @EventHandler
+    public void onArmorEquip(ArmorEquipEvent event) {
+        Player player = event.getPlayer();
+        getServer().getScheduler().runTask(this, () -> {
+            TrimSetInfo set = api.getEquippedTrimSet(player);
+            if (!set.isValid()) {
+                equippedSets.remove(player.getUniqueId());
+                return;
+            }
+            TrimSetInfo previous = equippedSets.put(player.getUniqueId(), set);
+            if (!set.equals(previous)) {
+                getServer().getPluginManager().callEvent(new TrimEquipEvent(player, previous, set));
+            }
+        });
+    }
+
+    public void reloadPlugin() {
+        reloadConfig();
+        configManager.config = getConfig();
+        configManager.loadToggles();
+        configManager.addDefaults();
+        configManager.booleanCache.clear();
+        configManager.intCache.clear();
+        configManager.longCache.clear();
+        configManager.doubleCache.clear();
+        configManager.stringCache.clear();
+        wildUltData.loadSettings(configManager);
+        coastUlt.state.loadSettings(configManager);
+        silenceUltData.if__3(configManager);
+        for (TrimAbility ability : abilities) {
+            ability.load(getConfig());
+        }
+        mixingManager.if__3();
+        recipeRegistrar.registerRecipes();
+    }
+
+    @Override
+    public void onDisable() {
+        if (wildUlt != null) {
+            for (Player player : getServer().getOnlinePlayers()) {
+                if (wildUltData.slamming.contains(player.getUniqueId())) wildUlt.endWildForm(player, false);
+                else wildUlt.cleanup(player.getUniqueId());
+            }
+        }
+        if (coastUlt != null) coastUlt.clearForm(null);
+        if (silenceUlt != null) silenceUlt.if__8();
+        for (TrimAbility ability : abilities) {
+            ability.onDisable();
+        }
+        if (recipeRegistrar != null) {
+            for (NamespacedKey key : recipeRegistrar.registeredKeys) Bukkit.removeRecipe(key);
+        }
+    }
+
+    public TrimConfig getConfigManager() { return configManager; }
+    public divi.powerTrims.if_.true_ getTrimRegistry() { return trimRegistry; }
+    public divi.powerTrims.if_.long_ getCooldownManager() { return cooldownManager; }
+    public divi.powerTrims.if_.char_ getMixingManager() { return mixingManager; }
+    public divi.powerTrims.if_.else_ getTrustManager() { return trustManager; }
+    public WildAbilityListener getWildUlt() { return wildUlt; }
+    public WildUltData getWildUltData() { return wildUltData; }
+    public CoastListener getCoastUlt() { return coastUlt; }
+    public CoastUltData getCoastUltData() { return coastUlt == null ? null : coastUlt.state; }
+    public divi.powerTrims.else_.do_.do_ getSilenceUlt() { return silenceUlt; }
+    public divi.powerTrims.else_.do_.int_ getSilenceUltData() { return silenceUltData; }
+    public divi.powerTrims.do_.new_ getEyeTrim() { return eyeTrim; }
+    public NamespacedKey getUpgradeKey() { return upgradeKey; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API (written from the plug-in's calls): options of a file configuration.
+package org.bukkit.configuration.file;
+
+import org.bukkit.configuration.ConfigurationOptions;
+
+public class FileConfigurationOptions extends ConfigurationOptions {
+    protected FileConfigurationOptions(FileConfiguration configuration) { super(configuration); }
+
+    @Override public FileConfiguration configuration() { return (FileConfiguration) super.configuration(); }
+
+    @Override public FileConfigurationOptions copyDefaults(boolean value) {
+        super.copyDefaults(value);
+        return this;
+    }
+}
