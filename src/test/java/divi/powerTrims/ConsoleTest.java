@@ -1,0 +1,36 @@
+package divi.powerTrims;
+
+import java.nio.file.Path;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+import standin.console.Console;
+
+/** Base of the job tests: the built plug-in loaded by the console host as a server would load it. */
+public abstract class ConsoleTest {
+    @TempDir
+    protected Path data;
+    protected Console console;
+
+    /** Whether the WorldGuard stand-in is loaded before the plug-in. */
+    protected boolean worldGuard() {
+        return false;
+    }
+
+    @BeforeEach
+    void startServer() throws Exception {
+        console = Console.start(Path.of("target/classes"), data, worldGuard());
+    }
+
+    @AfterEach
+    void stopServer() {
+        console.stop();
+    }
+
+    /** Runs console lines in order and returns everything they printed. */
+    protected String run(String... lines) {
+        StringBuilder out = new StringBuilder();
+        for (String line : lines) out.append(console.exec(line)).append('\n');
+        return out.toString();
+    }
+}
