@@ -114,10 +114,9 @@ public final class WildUltActivator {
                         world.spawnParticle(Particle.COMPOSTER, center, 80, 1.5, 1.5, 1.5, 0.15);
                         world.spawnParticle(Particle.ENCHANT, center, 50, 1.0, 1.0, 1.0, 0.5);
 
-                        config.activating.remove(uuid);
-                        // The ultimate only starts if the player is still online when the
-                        // animation ends.
-                        effects.startWildForm(player);
+                        // The ultimate only starts if the player is still online and still
+                        // transforming (armour removal cancels it) when the animation ends.
+                        if (config.activating.remove(uuid)) effects.startWildForm(player);
                     }
                     cancel();
                     return;

@@ -215,6 +215,8 @@ public class CoastListener implements Listener {
 
         // Play the transformation, then apply the form
         abilities.if__3(() -> {
+            // A form ended during the transformation (death, quit) is not applied.
+            if (!state.charging.contains(pid)) return;
             org.bukkit.attribute.AttributeInstance maxHealth =
                     player.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH);
             maxHealth.setBaseValue(state.maxHealth);
