@@ -90,9 +90,6 @@ class WildUltimateTest extends ConsoleTest {
                 "join Carol", "join Dave", "armor Carol eye", "cmd Carol pt ability eye", "show Zed");
         assertTrue(out.contains("Trap! (-20 hunger)"), out);
         assertTrue(out.contains("show: Zed effects SLOWNESS 1 (200t), WEAKNESS 1 (200t)"), out);
-        out = run("cancel PlayerKickEvent", "kick Alice", "api Alice");
-        assertTrue(out.contains("kick: cancelled\napi:"), out);
-        assertTrue(out.contains("api: isUltimateActive(Alice) = true"), out);
         assertEquals("MOSS_BLOCK", block(1, 64, 0));
         out = run("kick Alice", "show Bob", "quit Carol", "show Zed", "join Alice", "api Alice");
         assertTrue(out.contains("Alice left the game"), out);

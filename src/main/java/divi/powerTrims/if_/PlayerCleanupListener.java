@@ -27,7 +27,7 @@ public final class PlayerCleanupListener implements Listener {
         cleanup(event.getPlayer());
     }
 
-    @EventHandler(ignoreCancelled = true)
+    @EventHandler
     public final void onKick(PlayerKickEvent event) {
         cleanup(event.getPlayer());
     }
