@@ -447,8 +447,10 @@ public final class new_
         + "Configuration saved and applied!");
       int currPage = page;
       // The reopen is deferred one tick because opening an inventory while the click event is
-      // still being handled may not take effect.
+      // still being handled may not take effect. The close above makes the menu's close check
+      // drop this menu in that same tick, so it is registered for the player again first.
       Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        menu.settingsMenus.put(player.getUniqueId(), this);
         openPage(player, currPage);
       }, 1L);
       return;
@@ -464,6 +466,7 @@ public final class new_
       player.sendMessage(ChatColor.RED + "[PowerTrims] " + ChatColor.WHITE
         + "Reset " + trimName + " to default values.");
       Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        menu.settingsMenus.put(player.getUniqueId(), this);
         openPage(player, 0);
       }, 1L);
       return;
