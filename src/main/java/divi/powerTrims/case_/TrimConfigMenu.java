@@ -456,11 +456,13 @@ public class TrimConfigMenu implements Listener {
 
     /**
      * Sets only keys that have a default value: the enable flag and each leaf under the trim's
-     * section. Keys with no default keep their current values. Nothing is saved here.
+     * section. Keys with no default keep their current values. Nothing is saved here. The display
+     * name and lore defaults under "trims.<trim>" make that default a section, and then the flag is
+     * set enabled, as a missing flag reads.
      */
     public final void restoreDefaults(String trimName) {
         if (plugin.getConfig().getDefaults() == null) return;
-        Object defaultEnabled = plugin.getConfig().getDefaults().get("trims." + trimName.toLowerCase());
+        Object defaultEnabled = plugin.getConfig().getDefaults().getBoolean("trims." + trimName.toLowerCase(), true);
         if (defaultEnabled != null) {
             plugin.getConfig().set("trims." + trimName.toLowerCase(), defaultEnabled);
         }
