@@ -3,8 +3,6 @@ package divi.powerTrims;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Entity;
 import org.bukkit.potion.PotionEffect;
@@ -19,12 +17,6 @@ class AbilityTest extends ConsoleTest {
         Field f = Entity.class.getDeclaredField("glowing");
         f.setAccessible(true);
         return f.getBoolean(Bukkit.getPlayer(player));
-    }
-
-    private void config(String regex, String to) throws Exception {
-        Path cfg = data.resolve("config.yml");
-        Files.writeString(cfg, Files.readString(cfg).replaceFirst(regex, to));
-        run("cmd console pt reload");
     }
 
     @Test
@@ -68,14 +60,14 @@ class AbilityTest extends ConsoleTest {
         out = run("cmd Alice pt ability", "cmd Alice pt ability");
         assertEquals(1, out.split("True Sight reveals").length - 1, out); // second cast: cooldown
         run("cmd Alice pt resetcooldowns");
-        config("  eye: true", "  eye: false"); // trims.eye
+        editConfig("  eye: true", "  eye: false"); // trims.eye
         out = run("cmd Alice pt ability");
         assertTrue(out.contains("trimName=Eye") && !out.contains("True Sight"), out);
-        config("  eye: false", "  eye: true");
-        config("(abilities:[\\s\\S]*?  eye: )true", "$1false");
+        editConfig("  eye: false", "  eye: true");
+        editConfig("(abilities:[\\s\\S]*?  eye: )true", "$1false");
         out = run("cmd Alice pt resetcooldowns", "cmd Alice pt ability");
         assertTrue(out.contains("trimName=Eye") && !out.contains("True Sight"), out);
-        config("(abilities:[\\s\\S]*?  eye: )false", "$1true");
+        editConfig("(abilities:[\\s\\S]*?  eye: )false", "$1true");
         assertTrue(run("cmd Alice pt ability").contains("True Sight reveals"));
     }
 

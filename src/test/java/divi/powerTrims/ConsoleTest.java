@@ -1,5 +1,8 @@
 package divi.powerTrims;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -32,5 +35,18 @@ public abstract class ConsoleTest {
         StringBuilder out = new StringBuilder();
         for (String line : lines) out.append(console.exec(line)).append('\n');
         return out.toString();
+    }
+
+    /** Applies text replacements (regex, first match) to the data dir's config.yml and reloads; returns what the reload printed. */
+    protected String editConfig(String... regexAndReplacement) throws Exception {
+        Path file = data.resolve("config.yml");
+        String text = Files.readString(file);
+        for (int i = 0; i < regexAndReplacement.length; i += 2) {
+            String edited = text.replaceFirst(regexAndReplacement[i], regexAndReplacement[i + 1]);
+            assertFalse(edited.equals(text), regexAndReplacement[i]);
+            text = edited;
+        }
+        Files.writeString(file, text);
+        return run("cmd console pt reload");
     }
 }

@@ -4,25 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /** Job 22: TrimConfig display name and lore, with placeholders and disabled sections. */
 class LoreTest extends ConsoleTest {
-
-    /** Applies text replacements (regex, first match) to the data dir's config.yml and reloads. */
-    private void editConfig(String... regexAndReplacement) throws Exception {
-        Path file = data.resolve("config.yml");
-        String text = Files.readString(file);
-        for (int i = 0; i < regexAndReplacement.length; i += 2) {
-            String edited = text.replaceFirst(regexAndReplacement[i], regexAndReplacement[i + 1]);
-            assertFalse(edited.equals(text), regexAndReplacement[i]);
-            text = edited;
-        }
-        Files.writeString(file, text);
-        run("cmd console pt reload");
-    }
 
     @Test
     void loreOfATrim() {

@@ -2,8 +2,6 @@ package divi.powerTrims;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
@@ -12,10 +10,8 @@ class MixingTest extends ConsoleTest {
 
     /** Turns mixing on and the dune and eye cooldowns off, then reloads. */
     private void enableMixing() throws Exception {
-        Path cfg = data.resolve("config.yml");
-        Files.writeString(cfg, Files.readString(cfg).replace("trim_mixing:\n  enabled: false", "trim_mixing:\n  enabled: true")
-                .replace("dune:\n  cooldown: 40", "dune:\n  cooldown: 0").replace("eye:\n  cooldown: 30", "eye:\n  cooldown: 0"));
-        run("cmd console pt reload");
+        editConfig("trim_mixing:\n  enabled: false", "trim_mixing:\n  enabled: true",
+                "dune:\n  cooldown: 40", "dune:\n  cooldown: 0", "eye:\n  cooldown: 30", "eye:\n  cooldown: 0");
     }
 
     private String cast(int food, String... lines) {

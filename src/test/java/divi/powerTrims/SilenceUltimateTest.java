@@ -2,8 +2,6 @@ package divi.powerTrims;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /** Job 16: the silence ultimate. */
@@ -15,15 +13,9 @@ class SilenceUltimateTest extends ConsoleTest {
         return w.getBlockAt(0, 63, 0).getType() + " " + w.getBlockAt(5, 63, 5).getType() + " " + w.getBlockAt(7, 63, 7).getType();
     }
 
-    private void config() throws Exception {
-        Path c = data.resolve("config.yml");
-        Files.writeString(c, Files.readString(c).replace("duration_seconds: 30\n    ritual_seconds: 5", "duration_seconds: 1\n    ritual_seconds: 1"));
-        run("cmd console pt reload");
-    }
-
     @Test
     void silenceUltimateSpreadsSculkRitualThenActive() throws Exception {
-        config();
+        editConfig("duration_seconds: 30\n    ritual_seconds: 5", "duration_seconds: 1\n    ritual_seconds: 1");
         String out = run("join Alice", "join Bob", "tp Bob 5 64 5", ON, "sneak Alice on", "slot Alice 2", "tick 9", "show Bob", "api Alice");
         assertTrue(out.contains("event: TrimUltimateActivateEvent player=Alice trimName=Silence trimPattern=silence cancelled=false\nslot: cancelled"), out);
         assertEquals("SCULK SCULK STONE", blocks());
@@ -47,7 +39,7 @@ class SilenceUltimateTest extends ConsoleTest {
 
     @Test
     void deathEndsTransformationAndActiveState() throws Exception {
-        config();
+        editConfig("duration_seconds: 30\n    ritual_seconds: 5", "duration_seconds: 1\n    ritual_seconds: 1");
         String out = run("join Alice", ON, "sneak Alice on", "slot Alice 2", "tick 5", "die Alice", "tick 120", "api Alice");
         assertEquals("STONE STONE STONE", blocks());
         assertFalse(out.contains("title:"), out);

@@ -3,8 +3,6 @@ package divi.powerTrims;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
@@ -87,8 +85,6 @@ class TrustAndCooldownTest extends ConsoleTest {
     }
 
     private void setDuneCooldown(String from, String to) throws Exception {
-        Path config = data.resolve("config.yml");
-        Files.writeString(config, Files.readString(config).replace("dune:\n  cooldown: " + from + "\n", "dune:\n  cooldown: " + to + "\n"));
-        assertTrue(run("cmd console pt reload").contains("PowerTrims has been reloaded."));
+        assertTrue(editConfig("dune:\n  cooldown: " + from + "\n", "dune:\n  cooldown: " + to + "\n").contains("PowerTrims has been reloaded."));
     }
 }

@@ -2,8 +2,6 @@ package divi.powerTrims;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 14 (wild ultimate) and 18 (player cleanup on quit and kick). */
@@ -14,15 +12,9 @@ class WildUltimateTest extends ConsoleTest {
         return console.server().getWorlds().get(0).getBlockAt(x, y, z).getType().name();
     }
 
-    private void config(String from, String to) throws Exception {
-        Path c = data.resolve("config.yml");
-        Files.writeString(c, Files.readString(c).replace(from, to));
-        run("cmd console pt reload");
-    }
-
     @Test
     void wildUltimateFromShiftSlot1ToExpiry() throws Exception {
-        config("duration_seconds: 30\n    scale_multiplier: 1.3", "duration_seconds: 2\n    scale_multiplier: 1.3");
+        editConfig("duration_seconds: 30\n    scale_multiplier: 1.3", "duration_seconds: 2\n    scale_multiplier: 1.3");
         String out = run("join Alice", "join Bob", ON, "sneak Alice on", "slot Alice 0", "entities", "hit Bob Alice 3", "pearl Alice");
         assertTrue(out.contains("event: TrimUltimateActivateEvent player=Alice trimName=Wild trimPattern=wild cancelled=false"), out);
         assertEquals(20, out.split("block JUNGLE_LEAVES scale 0.5").length - 1, out);
