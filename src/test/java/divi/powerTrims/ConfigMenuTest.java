@@ -133,6 +133,10 @@ class ConfigMenuTest extends ConsoleTest {
         assertTrue(f.substring(f.indexOf("\ntrims:"), f.indexOf("\nabilities:")).contains("  coast: true\n  dune: true\n"), f);
         assertTrue(f.contains("  cooldown: 40\n  primary:\n    duration: 200\n"), f);
         assertTrue(menu().contains("open \"⚙ Dune - Primary\""));
+        // middle click resets the Enabled flag to a boolean too, which a left click then toggles
+        run("click Alice 45", "click Alice 10 MIDDLE", "click Alice 10", "click Alice 49", "tick");
+        f = file();
+        assertTrue(f.substring(f.indexOf("\ntrims:"), f.indexOf("\nabilities:")).contains("  coast: true\n  dune: false\n"), f);
     }
 
     @Test

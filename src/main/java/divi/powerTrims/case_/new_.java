@@ -531,6 +531,9 @@ public final class new_
       newValue = (plugin.getConfig().getDefaults() != null)
         ? plugin.getConfig().getDefaults().get(fullPath)
         : currentVal;
+      // The display name and lore defaults under "trims.<trim>" make the enable flag's default a
+      // section; as in TrimConfigMenu.restoreDefaults, the flag is then set enabled.
+      if (newValue instanceof ConfigurationSection) newValue = plugin.getConfig().getDefaults().getBoolean(fullPath, true);
     }
     else if (currentVal instanceof Boolean) {
       newValue = !(Boolean) currentVal;
