@@ -2,6 +2,8 @@ package divi.powerTrims;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import org.bukkit.attribute.Attribute;
+import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 14 (wild ultimate) and 18 (player cleanup on quit and kick). */
@@ -47,7 +49,7 @@ class WildUltimateTest extends ConsoleTest {
     }
 
     @Test
-    void wildFormEndsOnArmourRemovalAndDeath() {
+    void wildFormEndsOnArmourRemovalKickAndDeath() {
         String out = run("join Alice", ON, "sneak Alice on", "slot Alice 0", "unarmor Alice boots", "tick 21", "api Alice");
         assertTrue(out.contains("[Alice] chat: Transformation cancelled - armor removed!"), out);
         assertFalse(out.contains("The jungle flows through you!"), out);
@@ -56,6 +58,13 @@ class WildUltimateTest extends ConsoleTest {
         assertTrue(out.contains("The jungle flows through you!"), out);
         assertTrue(out.contains("[Alice] chat: The jungle's power fades...\n[Alice] chat: Wild form ended - armor removed!"), out);
         assertTrue(out.contains("show: Alice health 20.00/20.00 scale 1.00"), out);
+        // a kick (here cancelled, so Alice stays to be shown) runs the quit cleanup: the form's max health and scale go back
+        out = run(ON, "slot Alice 0", "tick 21", "cancel PlayerKickEvent", "kick Alice", "show Alice");
+        assertTrue(out.contains("kick: cancelled\nshow: Alice health 20.00/20.00 scale 1.00"), out);
+        // and so does a quit, before the server would save them with the player
+        Player alice = console.server().getPlayerExact("Alice");
+        run(ON, "slot Alice 0", "tick 21", "quit Alice", "join Alice", "sneak Alice on");
+        assertEquals("20.0 1.0", alice.getAttribute(Attribute.MAX_HEALTH).getBaseValue() + " " + alice.getAttribute(Attribute.SCALE).getBaseValue());
         out = run(ON, "slot Alice 0", "tick 21", "die Alice", "api Alice");
         assertTrue(out.contains("The jungle flows through you!"), out);
         assertFalse(out.contains("power fades"), out);

@@ -40,7 +40,8 @@ public final class PlayerCleanupListener implements Listener {
         UUID uniqueId = player.getUniqueId();
         divi.powerTrims.else_.for_.WildAbilityListener wildUlt;
         if ((wildUlt = plugin.getWildUlt()) != null) {
-            wildUlt.cleanup(uniqueId);
+            if (plugin.getWildUltData().slamming.contains(uniqueId)) wildUlt.endWildForm(player, false);
+            else wildUlt.cleanup(uniqueId);
         }
         divi.powerTrims.else_.do_.do_ silenceUlt;
         if ((silenceUlt = plugin.getSilenceUlt()) != null) {

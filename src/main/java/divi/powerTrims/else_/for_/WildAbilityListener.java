@@ -100,9 +100,10 @@ public class WildAbilityListener implements Listener {
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
         UUID uuid = player.getUniqueId();
-        // Cleanup runs unconditionally, so it must tolerate a player who never entered Wild form;
-        // every map lookup inside it handles absence.
-        cleanup(uuid);
+        // A player in Wild form gets back the stored max health and scale, which the server would
+        // otherwise save with the player; cleanup tolerates a player who never entered Wild form.
+        if (config.slamming.contains(uuid)) endWildForm(player, false);
+        else cleanup(uuid);
     }
 
     /**
