@@ -188,10 +188,7 @@ public final class PowerTrimss extends JavaPlugin implements Listener {
     @Override
     public void onDisable() {
         if (wildUlt != null) {
-            for (Player player : getServer().getOnlinePlayers()) {
-                if (wildUltData.slamming.contains(player.getUniqueId())) wildUlt.endWildForm(player, false);
-                else wildUlt.cleanup(player.getUniqueId());
-            }
+            for (Player player : getServer().getOnlinePlayers()) wildUlt.endFormOrCleanup(player);
         }
         if (coastUlt != null) coastUlt.clearForm(null);
         if (silenceUlt != null) silenceUlt.if__8();

@@ -40,8 +40,7 @@ public final class PlayerCleanupListener implements Listener {
         UUID uniqueId = player.getUniqueId();
         divi.powerTrims.else_.for_.WildAbilityListener wildUlt;
         if ((wildUlt = plugin.getWildUlt()) != null) {
-            if (plugin.getWildUltData().slamming.contains(uniqueId)) wildUlt.endWildForm(player, false);
-            else wildUlt.cleanup(uniqueId);
+            wildUlt.endFormOrCleanup(player);
         }
         divi.powerTrims.else_.do_.do_ silenceUlt;
         if ((silenceUlt = plugin.getSilenceUlt()) != null) {

@@ -99,11 +99,16 @@ public class WildAbilityListener implements Listener {
     @EventHandler
     public void onPlayerQuit(PlayerQuitEvent event) {
         Player player = event.getPlayer();
-        UUID uuid = player.getUniqueId();
-        // A player in Wild form gets back the stored max health and scale, which the server would
-        // otherwise save with the player; cleanup tolerates a player who never entered Wild form.
-        if (config.slamming.contains(uuid)) endWildForm(player, false);
-        else cleanup(uuid);
+        endFormOrCleanup(player);
+    }
+
+    /**
+     * For a player leaving (quit, kick, disable): one in Wild form gets back the stored max health
+     * and scale, which the server would otherwise save with the player; any other is only cleaned up.
+     */
+    public final void endFormOrCleanup(Player player) {
+        if (config.slamming.contains(player.getUniqueId())) endWildForm(player, false);
+        else cleanup(player.getUniqueId());
     }
 
     /**
