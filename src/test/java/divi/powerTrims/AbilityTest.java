@@ -29,7 +29,7 @@ class AbilityTest extends ConsoleTest {
         assertEquals(16, out.split("BlockDisplay").length - 1, out);
         out = run("tick 5", "show Z");
         assertTrue(out.contains("show: Z health 16.00/20.00"), out);
-        assertTrue(out.matches("(?s).*show: Z velocity \\S+ 0.40 .*"), out); // knocked about
+        assertTrue(out.matches("(?s).*show: Z velocity 0\\.\\d\\d 0.40 .*"), out); // knocked back, away from the gust
         assertTrue(out.contains("effects BLINDNESS 1 (195t), SLOWNESS 1 (195t)"), out);
         out = run("tick 200", "entities");
         assertFalse(out.contains("BlockDisplay"), out);

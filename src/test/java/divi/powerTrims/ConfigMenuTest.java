@@ -155,5 +155,8 @@ class ConfigMenuTest extends ConsoleTest {
         assertFalse(m.contains("slot 52 "), m);
         run("click Alice 46");
         assertTrue(menu().contains("\"Page 1/2\""));
+        // middle click on a key with no default keeps its value
+        run("click Alice 12 MIDDLE");
+        assertTrue(menu().contains("slot 12 REPEATER x1 \"K10\""));
     }
 }

@@ -22,8 +22,9 @@ class LoreTest extends ConsoleTest {
         editConfig("  primary:\n    duration: 200", "  primary:\n    cooldown: 90000\n    duration: 1300",
                 "  dune:\n  - FIRE_RESISTANCE:0", "  dune:\n  - FIRE_RESISTANCE:0\n  - SPEED:5\n  - GLOWING",
                 "snout:\n  custom_dupe:", "snout:\n  primary:\n    cooldown: 120000\n    minion_health: 5\n    minion_damage: 4.0\n  custom_dupe:",
-                "  spire:\n  - SPEED:1", "  spire:\n  - SPEED:1\n  - HASTE:2");
-        String out = run("lore dune", "lore snout", "lore spire");
+                "  spire:\n  - SPEED:1", "  spire:\n  - SPEED:1\n  - HASTE:2",
+                "wild:\n  ult:", "wild:\n  passive:\n    cooldown_seconds: 60\n  ult:");
+        String out = run("lore dune", "lore snout", "lore spire", "lore wild");
         assertTrue(out.contains("lore: | ✧ Unleash a powerful sandstorm lasting 1m 5s\n"), out);
         assertTrue(out.contains("lore: | ⏳ Cooldown: 1m 30s\n"), out);
         assertTrue(out.contains("lore: | ✧ Grants Fire Resistance I, Speed 6 and GLOWING\n"), out);
@@ -31,6 +32,7 @@ class LoreTest extends ConsoleTest {
         assertTrue(out.contains("lore: | ✧ Each minion has 2.5 Hearts and deals 4 Damage\n"), out);
         assertTrue(out.contains("lore: | ⏳ Cooldown: 2 minutes\n"), out);
         assertTrue(out.contains("lore: | ✧ Grants Speed II and Haste III while wearing Full Spire Trim Armor\n"), out);
+        assertTrue(out.contains("lore: | ⏳ Cooldown: 60 seconds\n"), out);
     }
 
     @Test

@@ -7,6 +7,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Collectors;
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import standin.console.Console;
 
@@ -81,14 +84,23 @@ class RecipeTest extends ConsoleTest {
         assertTrue(f.contains("    enabled: true\n    shaped: true\n    yield_amount: 2\n    shape: 'AB , A ,   '\n"), f);
         assertTrue(f.contains("A=DIAMOND") && f.contains("B=STONE"), f);
         assertTrue(menu("Alice").contains("open \"⚙ Dune Settings\""));
+        // the grid's items went back to Alice
+        assertTrue(run("show Alice").contains("show: Alice inventory 0=DIAMOND x2, 1=STONE x1\n"));
 
         // the settings menu's editor button; clear and cancel
         run("click Alice 51", "place Alice 30 SAND");
         assertTrue(menu("Alice").contains("open \"Recipe Editor: Dune\"") && menu("Alice").contains("slot 30 SAND x1"));
         run("click Alice 45");
         assertFalse(menu("Alice").contains("SAND"));
+        assertTrue(run("show Alice").contains("show: Alice inventory 0=DIAMOND x2, 1=STONE x1, 2=SAND x1\n"));
+        // a stack placed in the grid is cut to one, the rest goes back; what is left comes back on cancel
+        Bukkit.getPlayer("Alice").setItemOnCursor(new ItemStack(Material.COBBLESTONE, 5));
+        run("click Alice 12", "tick");
+        assertTrue(menu("Alice").contains("slot 12 COBBLESTONE x1"));
+        assertTrue(run("show Alice").contains("inventory 0=DIAMOND x2, 1=STONE x1, 2=SAND x1, 3=COBBLESTONE x4\n"));
         run("click Alice 53");
         assertTrue(menu("Alice").contains("open \"⚙ Dune Settings\""));
+        assertTrue(run("show Alice").contains("3=COBBLESTONE x5\n"));
     }
 
     @Test

@@ -48,6 +48,17 @@ class WildUltimateTest extends ConsoleTest {
         assertEquals("AIR AIR AIR AIR", block(1, 64, 0) + " " + block(1, 65, 0) + " " + block(-1, 66, 1) + " " + block(1, 67, 1));
     }
 
+    /** The tether's food drain is shared by two targets and doubled for a lone one. */
+    @Test
+    void tetherDrainSharedOrDoubled() throws Exception {
+        editConfig("food_drain_per_second: 0.5", "food_drain_per_second: 1.5");
+        String out = run("join Alice", "join Bob", "join Carol", ON, "sneak Alice on", "slot Alice 0", "tick 42", "show Bob", "show Carol",
+                "quit Carol", "tick 20", "show Bob");
+        assertTrue(out.contains("show: Bob health 20.00/20.00 scale 1.00 food 18"), out);
+        assertTrue(out.contains("show: Carol health 20.00/20.00 scale 1.00 food 18"), out);
+        assertTrue(out.contains("show: Bob health 20.00/20.00 scale 1.00 food 15"), out);
+    }
+
     @Test
     void wildFormEndsOnArmourRemovalKickAndDeath() {
         String out = run("join Alice", ON, "sneak Alice on", "slot Alice 0", "unarmor Alice boots", "tick 21", "api Alice");

@@ -324,7 +324,7 @@ public class TrimConfig {
         ConfigurationSection trimsSection = config.getConfigurationSection("trims");
         if (trimsSection != null) {
             for (String trim : trimsSection.getKeys(false)) {
-                trimToggles.put(trim.toLowerCase(), trimsSection.getBoolean(trim));
+                trimToggles.put(trim.toLowerCase(), trimsSection.getBoolean(trim, true));
             }
         }
 
@@ -519,7 +519,7 @@ public class TrimConfig {
                     } else {
                         replacement = "None";
                     }
-                } else if (path.endsWith("cooldown") || path.endsWith("cooldown_ms") || path.contains(".cooldown_")) {
+                } else if (path.endsWith("cooldown") || path.endsWith("cooldown_ms") || path.contains(".cooldown_") && !path.endsWith("_seconds")) {
                     long cooldownMs = config.getLong(path);
                     // The division truncates, so 59999 ms shows "59 seconds". 90000 ms is 90 s and
                     // shows "1m 30s"; 120000 ms shows "2 minutes"; 60000 ms shows "1 minute".

@@ -8,11 +8,13 @@ import java.util.Map;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.inventory.InventoryDragEvent;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
@@ -135,10 +137,11 @@ public final class RecipeEditor implements Listener {
         }
 
         if (isGridSlot) {
-            // Force quantity to exactly 1 so every shape properly maps ingredients
+            // Force quantity to exactly 1 so every shape properly maps ingredients; the rest goes back
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 ItemStack current = editorHolder.getInventory().getItem(slot);
                 if (current != null && current.getAmount() > 1) {
+                    giveBack(p, current, current.getAmount() - 1);
                     current.setAmount(1);
                     editorHolder.getInventory().setItem(slot, current);
                 }
@@ -209,8 +212,12 @@ public final class RecipeEditor implements Listener {
             menu.openTrimSettings(p, editorHolder.recipeKey);
 
         } else if (slot == 45) {
-            // Clear Grid
-            for (int s : GRID_SLOTS) editorHolder.getInventory().setItem(s, null);
+            // Clear Grid, giving its items back
+            for (int s : GRID_SLOTS) {
+                ItemStack item = editorHolder.getInventory().getItem(s);
+                if (item != null) giveBack(p, item, item.getAmount());
+                editorHolder.getInventory().setItem(s, null);
+            }
 
         } else if (slot == 53) {
             // Cancel
@@ -241,15 +248,42 @@ public final class RecipeEditor implements Listener {
             }
         }
 
-        // Clamp dropped items to 1
+        // Clamp dropped items to 1; the rest goes back
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             for (int slot : GRID_SLOTS) {
                 ItemStack current = event.getInventory().getItem(slot);
                 if (current != null && current.getAmount() > 1) {
+                    giveBack(event.getWhoClicked(), current, current.getAmount() - 1);
                     current.setAmount(1);
                     event.getInventory().setItem(slot, current);
                 }
             }
         }, 1L);
+    }
+
+    /**
+     * Save, Cancel and a plain close all close the editor; the items still in its grid go back to
+     * the player instead of vanishing with the inventory. The grid is emptied, so a clamp still
+     * waiting for the next tick finds nothing to hand back twice.
+     */
+    @EventHandler
+    public void onInventoryClose(InventoryCloseEvent event) {
+        if (!(event.getInventory().getHolder() instanceof RecipeEditorHolder)) return;
+        for (int slot : GRID_SLOTS) {
+            ItemStack item = event.getInventory().getItem(slot);
+            if (item != null) giveBack(event.getPlayer(), item, item.getAmount());
+            event.getInventory().setItem(slot, null);
+        }
+    }
+
+    /**
+     * Gives amount of the item to the player; what does not fit is dropped at their feet.
+     */
+    private static void giveBack(HumanEntity player, ItemStack item, int amount) {
+        ItemStack back = item.clone();
+        back.setAmount(amount);
+        for (ItemStack left : player.getInventory().addItem(back).values()) {
+            player.getWorld().dropItem(player.getLocation(), left);
+        }
     }
 }

@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.md_5.bungee.api.chat.ClickEvent;
 import net.md_5.bungee.api.chat.HoverEvent;
@@ -50,7 +51,7 @@ public class TrimConfigMenu implements Listener {
     final Map<UUID, new_> settingsMenus = new HashMap<>();
     final Map<UUID, Map<String, Object>> pendingValues = new HashMap<>();
 
-    private final Map<UUID, PendingEdit> pendingEdits = new HashMap<>();
+    private final Map<UUID, PendingEdit> pendingEdits = new ConcurrentHashMap<>();
 
     public enum ValueType {
         INTEGER,

@@ -475,7 +475,7 @@ public final class new_
     /*
      * Visual Recipe Editor button.
      */
-    if (slot == 51) {
+    if (slot == 51 && (subName == null || subName.equalsIgnoreCase("recipe"))) {
       player.closeInventory();
       // The created instance is not kept. The editor is opened through the menu afterwards.
       new RecipeEditor(plugin, this.menu);
@@ -534,6 +534,8 @@ public final class new_
       // The display name and lore defaults under "trims.<trim>" make the enable flag's default a
       // section; as in TrimConfigMenu.restoreDefaults, the flag is then set enabled.
       if (newValue instanceof ConfigurationSection) newValue = plugin.getConfig().getDefaults().getBoolean(fullPath, true);
+      // A key with no default keeps its value, as the menu shows it as its own default.
+      if (newValue == null) newValue = currentVal;
     }
     else if (currentVal instanceof Boolean) {
       newValue = !(Boolean) currentVal;

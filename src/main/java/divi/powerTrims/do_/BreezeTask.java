@@ -69,7 +69,7 @@ final class BreezeTask extends BukkitRunnable {
                     }
                 }
                 
-                Vector dir = position.toVector().subtract(tgt.getLocation().toVector()).normalize();
+                Vector dir = tgt.getLocation().toVector().subtract(position.toVector()).normalize();
                 tgt.setVelocity(dir.multiply(ability.byte__2).add(new Vector(0, ability.case__2, 0)));
                 if (ticks % 20 == 0) tgt.damage(ability.char__2, caster);
             }

@@ -142,6 +142,7 @@ public final class RitualEffect {
         task = new BukkitRunnable() {
 
             private double angle = 0;
+            private int ticks = 0;
 
             @Override
             public void run() {
@@ -178,7 +179,7 @@ public final class RitualEffect {
                     bd.setTransformation(t);
                 }
 
-                if (getTaskId() % 100 == 0)
+                if (ticks++ % 100 == 0)
                     w.playSound(center, Sound.BLOCK_PORTAL_AMBIENT, 0.5f, 0.8f);
             }
 

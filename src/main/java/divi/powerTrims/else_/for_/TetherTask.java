@@ -61,7 +61,7 @@ final class TetherTask extends BukkitRunnable {
                     int foodLevel = target.getFoodLevel();
                     if (foodLevel > 0) {
                         // Drain doubles while only one player is tethered
-                        int sharedMultiplier = tetheredPlayers.size() == 1 ? 2 : 1;
+                        int sharedMultiplier = previousTethered.size() == 1 ? 2 : 1;
                         
                         // Example: foodDrainPerSecond = 1.5 with one target gives ceil(3.0) = 3 food drained.
                         int foodToDrain = (int) Math.ceil(listener.config.foodDrainPerSecond * sharedMultiplier);

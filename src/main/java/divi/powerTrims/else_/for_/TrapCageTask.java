@@ -44,6 +44,7 @@ final class TrapCageTask extends BukkitRunnable {
             
             // Clear cage data
             listener.config.originalBlocks.remove(target.getUniqueId());
+            listener.config.cageFlight.remove(target.getUniqueId());
             listener.config.ensnareTasks.remove(caster.getUniqueId());
             // Restore flight if we disabled it
             if (target instanceof Player player) {

@@ -444,6 +444,7 @@ public class WildAbilityListener implements Listener {
             // Allow flight so the caged player is not kicked for floating
             boolean hadFlight = target instanceof Player ? ((Player) target).getAllowFlight() : false;
             if (target instanceof Player) {
+                if (!hadFlight) config.cageFlight.add(target.getUniqueId());
                 ((Player) target).setAllowFlight(true);
             }
             
@@ -529,11 +530,11 @@ public class WildAbilityListener implements Listener {
             
             // Respect WorldGuard regions
             if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard")
-                    && !divi.powerTrims.char_.for_.if__3(targetPlayer)
-                    && divi.powerTrims.char_.for_.if__3 != null
+                    && (!divi.powerTrims.char_.for_.if__3(targetPlayer)
+                    || divi.powerTrims.char_.for_.if__3 != null
                     && !WorldGuard.getInstance().getPlatform().getRegionContainer().createQuery()
                             .testState(BukkitAdapter.adapt(pos), null,
-                                    new StateFlag[]{divi.powerTrims.char_.for_.if__3})) {
+                                    new StateFlag[]{divi.powerTrims.char_.for_.if__3}))) {
                 return null;
             }
         }
@@ -1145,8 +1146,8 @@ public class WildAbilityListener implements Listener {
                 
                 // Clean up flight for Wild cage
                 if (target instanceof Player player) {
-                    if (target.isValid()) {
-                        // Flight is cleared without checking whether the target could already fly.
+                    // Only a cage's own flight is taken back; a player who could already fly keeps it.
+                    if (target.isValid() && config.cageFlight.remove(target.getUniqueId())) {
                         player.setAllowFlight(false);
                         player.setFlying(false);
                     }

@@ -70,6 +70,8 @@ public class WildUltData {
      * does not touch this map or displaysByOwner.
      */
     public final Map<UUID, Map<Location, Material>> originalBlocks = new ConcurrentHashMap<>();
+    /** Caged players who could not fly before their cage turned flight on. */
+    public final Set<UUID> cageFlight = ConcurrentHashMap.newKeySet();
 
     public WildUltData(PowerTrimss plugin, TrimConfig settings) {
         this.plugin = plugin;

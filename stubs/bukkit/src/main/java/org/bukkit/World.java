@@ -12,7 +12,9 @@ import java.util.function.Predicate;
 import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.LightningStrike;
+import org.bukkit.inventory.ItemStack;
 import org.bukkit.util.RayTraceResult;
 import org.bukkit.util.Vector;
 
@@ -67,6 +69,9 @@ public class World {
         addEntity(e);
         return e;
     }
+
+    /** An item entity holding a copy of the stack. */
+    public Item dropItem(Location location, ItemStack item) { return spawn(location, Item.class, i -> i.setItemStack(item)); }
 
     /** Adds an entity made elsewhere (joining players). */
     public void addEntity(Entity e) { if (!entities.contains(e)) entities.add(e); }

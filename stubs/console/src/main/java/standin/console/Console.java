@@ -105,6 +105,7 @@ import org.bukkit.entity.BlockDisplay;
 import org.bukkit.entity.Display;
 import org.bukkit.entity.EnderPearl;
 import org.bukkit.entity.Entity;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.ItemDisplay;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
@@ -679,6 +680,7 @@ public final class Console {
                 + " at " + where(e.getLocation());
         if (e instanceof BlockDisplay d) s += " block " + d.getBlock().getMaterial();
         if (e instanceof ItemDisplay d) s += " item " + d.getItemStack().getType();
+        if (e instanceof Item i) s += " item " + item(i.getItemStack());
         if (e instanceof Display d) s += " scale " + d.getTransformation().getScale().x;
         return s;
     }
