@@ -213,11 +213,7 @@ public final class RecipeEditor implements Listener {
 
         } else if (slot == 45) {
             // Clear Grid, giving its items back
-            for (int s : GRID_SLOTS) {
-                ItemStack item = editorHolder.getInventory().getItem(s);
-                if (item != null) giveBack(p, item, item.getAmount());
-                editorHolder.getInventory().setItem(s, null);
-            }
+            returnGrid(p, editorHolder.getInventory());
 
         } else if (slot == 53) {
             // Cancel
@@ -269,10 +265,17 @@ public final class RecipeEditor implements Listener {
     @EventHandler
     public void onInventoryClose(InventoryCloseEvent event) {
         if (!(event.getInventory().getHolder() instanceof RecipeEditorHolder)) return;
+        returnGrid(event.getPlayer(), event.getInventory());
+    }
+
+    /**
+     * Gives every item in the grid back to the player and empties the grid.
+     */
+    private static void returnGrid(HumanEntity player, Inventory inv) {
         for (int slot : GRID_SLOTS) {
-            ItemStack item = event.getInventory().getItem(slot);
-            if (item != null) giveBack(event.getPlayer(), item, item.getAmount());
-            event.getInventory().setItem(slot, null);
+            ItemStack item = inv.getItem(slot);
+            if (item != null) giveBack(player, item, item.getAmount());
+            inv.setItem(slot, null);
         }
     }
 
