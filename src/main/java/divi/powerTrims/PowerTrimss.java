@@ -4,21 +4,21 @@ import divi.powerTrims.api.PowerTrimsAPI;
 import divi.powerTrims.api.PowerTrimsAPIImpl;
 import divi.powerTrims.api.TrimSetInfo;
 import divi.powerTrims.api.events.TrimEquipEvent;
-import divi.powerTrims.byte_.TrimConfig;
-import divi.powerTrims.case_.TrimConfigMenu;
-import divi.powerTrims.do_.TrimAbility;
-import divi.powerTrims.else_.for_.WildAbilityListener;
-import divi.powerTrims.else_.for_.WildUltData;
-import divi.powerTrims.else_.if_.CoastListener;
-import divi.powerTrims.else_.if_.CoastUltData;
-import divi.powerTrims.if_.AbilityRegistry;
-import divi.powerTrims.if_.DupeRecipeRegistrar;
-import divi.powerTrims.if_.PlayerCleanupListener;
-import divi.powerTrims.int_.ActionBarCoordinator;
+import divi.powerTrims.config.TrimConfig;
+import divi.powerTrims.gui.TrimConfigMenu;
+import divi.powerTrims.abilities.TrimAbility;
+import divi.powerTrims.ultimates.wild.WildAbilityListener;
+import divi.powerTrims.ultimates.wild.WildUltData;
+import divi.powerTrims.ultimates.coast.CoastListener;
+import divi.powerTrims.ultimates.coast.CoastUltData;
+import divi.powerTrims.core.AbilityRegistry;
+import divi.powerTrims.core.DupeRecipeRegistrar;
+import divi.powerTrims.core.PlayerCleanupListener;
+import divi.powerTrims.actionbar.ActionBarCoordinator;
 import divi.powerTrims.shaded.armorequipevent.ArmorEquipEvent;
-import divi.powerTrims.try_.PowerTrimsCommand;
-import divi.powerTrims.try_.RecipeCommand;
-import divi.powerTrims.try_.RecipeEditorCommand;
+import divi.powerTrims.commands.PowerTrimsCommand;
+import divi.powerTrims.commands.RecipeCommand;
+import divi.powerTrims.commands.RecipeEditorCommand;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,17 +44,17 @@ public final class PowerTrimss extends JavaPlugin implements Listener {
 
     private TrimConfig configManager;
     private NamespacedKey upgradeKey;
-    private divi.powerTrims.if_.else_ trustManager;
-    private divi.powerTrims.if_.true_ trimRegistry;
-    private divi.powerTrims.if_.long_ cooldownManager;
-    private divi.powerTrims.if_.char_ mixingManager;
+    private divi.powerTrims.core.TrustManager trustManager;
+    private divi.powerTrims.core.TrimRegistry trimRegistry;
+    private divi.powerTrims.core.CooldownManager cooldownManager;
+    private divi.powerTrims.core.MixingManager mixingManager;
     private final List<TrimAbility> abilities = new ArrayList<>();
-    private divi.powerTrims.do_.new_ eyeTrim;
+    private divi.powerTrims.abilities.EyeAbility eyeTrim;
     private WildUltData wildUltData;
     private WildAbilityListener wildUlt;
     private CoastListener coastUlt;
-    private divi.powerTrims.else_.do_.int_ silenceUltData;
-    private divi.powerTrims.else_.do_.do_ silenceUlt;
+    private divi.powerTrims.ultimates.silence.SilenceUltData silenceUltData;
+    private divi.powerTrims.ultimates.silence.SilenceListener silenceUlt;
     private DupeRecipeRegistrar recipeRegistrar;
     private PowerTrimsAPI api;
     /**
@@ -67,7 +67,7 @@ public final class PowerTrimss extends JavaPlugin implements Listener {
     public void onLoad() {
         // The flag must be registered before WorldGuard enables, and only when it is there.
         if (getServer().getPluginManager().getPlugin("WorldGuard") != null) {
-            divi.powerTrims.char_.for_.if__4();
+            divi.powerTrims.worldguard.WorldGuardHook.registerFlag();
         }
     }
 
@@ -77,24 +77,24 @@ public final class PowerTrimss extends JavaPlugin implements Listener {
         configManager = new TrimConfig(this);
         upgradeKey = new NamespacedKey(this, "upgraded");
 
-        trustManager = new divi.powerTrims.if_.else_();
-        divi.powerTrims.if_.goto_ offhandToggles = new divi.powerTrims.if_.goto_();
-        trimRegistry = new divi.powerTrims.if_.true_(configManager);
-        cooldownManager = new divi.powerTrims.if_.long_(trimRegistry);
-        mixingManager = new divi.powerTrims.if_.char_(configManager);
+        trustManager = new divi.powerTrims.core.TrustManager();
+        divi.powerTrims.core.OffhandToggles offhandToggles = new divi.powerTrims.core.OffhandToggles();
+        trimRegistry = new divi.powerTrims.core.TrimRegistry(configManager);
+        cooldownManager = new divi.powerTrims.core.CooldownManager(trimRegistry);
+        mixingManager = new divi.powerTrims.core.MixingManager(configManager);
         AbilityRegistry abilityRegistry = new AbilityRegistry();
         abilityRegistry.fusedConfig = mixingManager;
 
-        divi.powerTrims.do_.int_ dune = new divi.powerTrims.do_.int_(this, cooldownManager, trustManager, configManager, abilityRegistry, offhandToggles);
-        addAbility(dune, abilityRegistry, dune::if__3);
-        eyeTrim = new divi.powerTrims.do_.new_(this, cooldownManager, trustManager, configManager, abilityRegistry, offhandToggles);
-        addAbility(eyeTrim, abilityRegistry, eyeTrim::if__3);
+        divi.powerTrims.abilities.DuneAbility dune = new divi.powerTrims.abilities.DuneAbility(this, cooldownManager, trustManager, configManager, abilityRegistry, offhandToggles);
+        addAbility(dune, abilityRegistry, dune::cast);
+        eyeTrim = new divi.powerTrims.abilities.EyeAbility(this, cooldownManager, trustManager, configManager, abilityRegistry, offhandToggles);
+        addAbility(eyeTrim, abilityRegistry, eyeTrim::cast);
 
         wildUltData = new WildUltData(this, configManager);
         wildUlt = new WildAbilityListener(this, upgradeKey, wildUltData, trustManager, configManager);
         coastUlt = new CoastListener(this, configManager, trustManager, upgradeKey);
-        silenceUltData = new divi.powerTrims.else_.do_.int_(configManager);
-        silenceUlt = new divi.powerTrims.else_.do_.do_(this, silenceUltData, upgradeKey);
+        silenceUltData = new divi.powerTrims.ultimates.silence.SilenceUltData(configManager);
+        silenceUlt = new divi.powerTrims.ultimates.silence.SilenceListener(this, silenceUltData, upgradeKey);
         getServer().getPluginManager().registerEvents(wildUlt, this);
         getServer().getPluginManager().registerEvents(coastUlt, this);
         getServer().getPluginManager().registerEvents(silenceUlt, this);
@@ -102,7 +102,7 @@ public final class PowerTrimss extends JavaPlugin implements Listener {
 
         TrimConfigMenu configMenu = new TrimConfigMenu(this);
         getServer().getPluginManager().registerEvents(configMenu, this);
-        divi.powerTrims.case_.int_ recipeViewer = new divi.powerTrims.case_.int_(this);
+        divi.powerTrims.gui.RecipeViewer recipeViewer = new divi.powerTrims.gui.RecipeViewer(this);
         getServer().getPluginManager().registerEvents(recipeViewer, this);
 
         PowerTrimsCommand ptCommand = new PowerTrimsCommand(this, configManager, cooldownManager, trustManager,
@@ -134,7 +134,7 @@ public final class PowerTrimss extends JavaPlugin implements Listener {
     private void addAbility(TrimAbility ability, AbilityRegistry abilityRegistry, Consumer<Player> cast) {
         ability.load(getConfig());
         abilities.add(ability);
-        trimRegistry.if__3(ability);
+        trimRegistry.register(ability);
         abilityRegistry.register(ability.trimPattern(), cast);
         getServer().getPluginManager().registerEvents(ability, this);
         ability.onEnable();
@@ -177,11 +177,11 @@ public final class PowerTrimss extends JavaPlugin implements Listener {
         configManager.stringCache.clear();
         wildUltData.loadSettings(configManager);
         coastUlt.state.loadSettings(configManager);
-        silenceUltData.if__3(configManager);
+        silenceUltData.loadSettings(configManager);
         for (TrimAbility ability : abilities) {
             ability.load(getConfig());
         }
-        mixingManager.if__3();
+        mixingManager.reload();
         recipeRegistrar.registerRecipes();
     }
 
@@ -191,7 +191,7 @@ public final class PowerTrimss extends JavaPlugin implements Listener {
             for (Player player : getServer().getOnlinePlayers()) wildUlt.endFormOrCleanup(player);
         }
         if (coastUlt != null) coastUlt.clearForm(null);
-        if (silenceUlt != null) silenceUlt.if__8();
+        if (silenceUlt != null) silenceUlt.cleanupAll();
         for (TrimAbility ability : abilities) {
             ability.onDisable();
         }
@@ -201,16 +201,16 @@ public final class PowerTrimss extends JavaPlugin implements Listener {
     }
 
     public TrimConfig getConfigManager() { return configManager; }
-    public divi.powerTrims.if_.true_ getTrimRegistry() { return trimRegistry; }
-    public divi.powerTrims.if_.long_ getCooldownManager() { return cooldownManager; }
-    public divi.powerTrims.if_.char_ getMixingManager() { return mixingManager; }
-    public divi.powerTrims.if_.else_ getTrustManager() { return trustManager; }
+    public divi.powerTrims.core.TrimRegistry getTrimRegistry() { return trimRegistry; }
+    public divi.powerTrims.core.CooldownManager getCooldownManager() { return cooldownManager; }
+    public divi.powerTrims.core.MixingManager getMixingManager() { return mixingManager; }
+    public divi.powerTrims.core.TrustManager getTrustManager() { return trustManager; }
     public WildAbilityListener getWildUlt() { return wildUlt; }
     public WildUltData getWildUltData() { return wildUltData; }
     public CoastListener getCoastUlt() { return coastUlt; }
     public CoastUltData getCoastUltData() { return coastUlt == null ? null : coastUlt.state; }
-    public divi.powerTrims.else_.do_.do_ getSilenceUlt() { return silenceUlt; }
-    public divi.powerTrims.else_.do_.int_ getSilenceUltData() { return silenceUltData; }
-    public divi.powerTrims.do_.new_ getEyeTrim() { return eyeTrim; }
+    public divi.powerTrims.ultimates.silence.SilenceListener getSilenceUlt() { return silenceUlt; }
+    public divi.powerTrims.ultimates.silence.SilenceUltData getSilenceUltData() { return silenceUltData; }
+    public divi.powerTrims.abilities.EyeAbility getEyeTrim() { return eyeTrim; }
     public NamespacedKey getUpgradeKey() { return upgradeKey; }
 }

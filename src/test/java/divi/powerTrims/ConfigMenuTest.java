@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: /pt config, the trims menu (TrimConfigMenu) and the per-trim settings menu (case_.new_). */
+/** Job 9: /pt config, the trims menu (TrimConfigMenu) and the per-trim settings menu (TrimSettingsMenu). */
 class ConfigMenuTest extends ConsoleTest {
 
     /** Title and filled slots (panes left out) of Alice's open menu. */

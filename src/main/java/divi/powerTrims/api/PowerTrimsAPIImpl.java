@@ -1,14 +1,14 @@
 package divi.powerTrims.api;
 
 import divi.powerTrims.PowerTrimss;
-import divi.powerTrims.byte_.TrimConfig;
-import divi.powerTrims.else_.do_.int_;
-import divi.powerTrims.if_.case_;
-import divi.powerTrims.if_.char_;
-import divi.powerTrims.if_.else_;
-import divi.powerTrims.if_.TrimUtil;
-import divi.powerTrims.if_.long_;
-import divi.powerTrims.if_.true_;
+import divi.powerTrims.config.TrimConfig;
+import divi.powerTrims.ultimates.silence.SilenceUltData;
+import divi.powerTrims.core.TrimSetType;
+import divi.powerTrims.core.MixingManager;
+import divi.powerTrims.core.TrustManager;
+import divi.powerTrims.core.TrimUtil;
+import divi.powerTrims.core.CooldownManager;
+import divi.powerTrims.core.TrimRegistry;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -26,11 +26,11 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
 
     public PowerTrimsAPIImpl(@NotNull PowerTrimss plugin) { this.plugin = plugin; }
 
-    private true_ registry() { return plugin.getTrimRegistry(); }
-    private long_ cooldowns() { return plugin.getCooldownManager(); }
+    private TrimRegistry registry() { return plugin.getTrimRegistry(); }
+    private CooldownManager cooldowns() { return plugin.getCooldownManager(); }
     private TrimConfig config() { return plugin.getConfigManager(); }
-    private char_ mixing() { return plugin.getMixingManager(); }
-    private else_ trust() { return plugin.getTrustManager(); }
+    private MixingManager mixing() { return plugin.getMixingManager(); }
+    private TrustManager trust() { return plugin.getTrustManager(); }
 
     @Override public @NotNull String getPluginVersion() { return plugin.getDescription().getVersion(); }
 
@@ -43,8 +43,8 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
     @Override
     public @NotNull TrimSetInfo getEquippedTrimSet(@NotNull Player player) {
         // Mixing counts as off whenever the mixing manager is absent.
-        boolean mixingEnabled = mixing() != null && mixing().do__2;
-        case_ setData = TrimUtil.getSetType(player, mixingEnabled);
+        boolean mixingEnabled = mixing() != null && mixing().enabled;
+        TrimSetType setData = TrimUtil.getSetType(player, mixingEnabled);
         return toTrimSetInfo(setData);
     }
 
@@ -65,19 +65,19 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
 
     @Override
     public @NotNull Collection<TrimPattern> getAllRegisteredTrims() {
-        return registry() != null ? registry().if__7() : Collections.emptyList();
+        return registry() != null ? registry().getPatterns() : Collections.emptyList();
     }
 
     @Override
     public @NotNull String getTrimDisplayName(@NotNull TrimPattern trim) {
         // Without a registry the bare pattern key serves as the display name.
-        return registry() != null ? registry().if__6(trim) : trim.getKey().getKey();
+        return registry() != null ? registry().getDisplayName(trim) : trim.getKey().getKey();
     }
 
     @Override
     public @Nullable TrimInfo getTrimInfo(@NotNull TrimPattern trim) {
         // Only trims known to the registry yield info; unregistered ones return null.
-        if (registry() == null || registry().do__2(trim) == null) return null;
+        if (registry() == null || registry().getAbility(trim) == null) return null;
         return buildTrimInfo(trim);
     }
 
@@ -91,17 +91,17 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
         return config() != null && config().isAbilityEnabled(key);
     }
 
-    @Override public boolean isMixingEnabled() { return mixing() != null && mixing().do__2; }
+    @Override public boolean isMixingEnabled() { return mixing() != null && mixing().enabled; }
 
     @Override public boolean isOnCooldown(@NotNull Player player, @NotNull TrimPattern trim) {
-        return cooldowns() != null && cooldowns().if__6(player, trim);
+        return cooldowns() != null && cooldowns().isOnCooldown(player, trim);
     }
 
     @Override
     public @NotNull CooldownInfo getCooldownInfo(@NotNull Player player, @NotNull TrimPattern trim) {
         if (cooldowns() == null) return CooldownInfo.none(trim);
-        boolean on = cooldowns().if__6(player, trim);
-        long remaining = cooldowns().do__2(player, trim);
+        boolean on = cooldowns().isOnCooldown(player, trim);
+        long remaining = cooldowns().getRemainingMs(player, trim);
         String key = getTrimKeyName(trim);
         // The configured cooldown is in seconds and scaled to milliseconds, e.g. 15 becomes 15000;
         // a missing entry gives 0, which CooldownInfo treats as full progress.
@@ -110,18 +110,18 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
     }
 
     @Override public long getRemainingCooldown(@NotNull Player player, @NotNull TrimPattern trim) {
-        return cooldowns() != null ? cooldowns().do__2(player, trim) : 0;
+        return cooldowns() != null ? cooldowns().getRemainingMs(player, trim) : 0;
     }
 
     @Override public boolean isTrusted(@NotNull UUID player, @NotNull UUID target) {
-        return trust() != null && trust().if__5(player, target);
+        return trust() != null && trust().isTrusted(player, target);
     }
 
     @Override public @NotNull Set<UUID> getTrustedPlayers(@NotNull UUID player) {
         if (trust() == null) return Collections.emptySet();
         // Wrapped read-only so callers cannot alter the trust manager's own set; an unknown player
         // gets an empty set.
-        return Collections.unmodifiableSet(trust().int__2.getOrDefault(player, Collections.emptySet()));
+        return Collections.unmodifiableSet(trust().trustedByOwner.getOrDefault(player, Collections.emptySet()));
     }
 
     @Override
@@ -141,19 +141,19 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
         // others be checked; any exception counts as not active.
         if (plugin.getSilenceUlt() != null) {
             try {
-                int_ data = plugin.getSilenceUltData();
-                if (data != null && data.native_.containsKey(uuid)) return true;
+                SilenceUltData data = plugin.getSilenceUltData();
+                if (data != null && data.active.containsKey(uuid)) return true;
             } catch (Exception ignored) {}
         }
         if (plugin.getWildUlt() != null) {
             try {
-                divi.powerTrims.else_.for_.WildUltData data = plugin.getWildUltData();
+                divi.powerTrims.ultimates.wild.WildUltData data = plugin.getWildUltData();
                 if (data != null && data.slamming.contains(uuid)) return true;
             } catch (Exception ignored) {}
         }
         if (plugin.getCoastUlt() != null) {
             try {
-                divi.powerTrims.else_.if_.CoastUltData data = plugin.getCoastUltData();
+                divi.powerTrims.ultimates.coast.CoastUltData data = plugin.getCoastUltData();
                 if (data != null && data.charging.contains(uuid)) return true;
             } catch (Exception ignored) {}
         }
@@ -166,19 +166,19 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
         // Order matters: if a player appears in more than one ultimate's data, the first match
         // here wins. Unlike isUltimateActive, exceptions here are not caught.
         if (plugin.getSilenceUlt() != null) {
-            int_ data = plugin.getSilenceUltData();
-            if (data != null && data.native_.containsKey(uuid)) {
+            SilenceUltData data = plugin.getSilenceUltData();
+            if (data != null && data.active.containsKey(uuid)) {
                 return new UltimateInfo(TrimPattern.SILENCE, true, true);
             }
         }
         if (plugin.getWildUlt() != null) {
-            divi.powerTrims.else_.for_.WildUltData data = plugin.getWildUltData();
+            divi.powerTrims.ultimates.wild.WildUltData data = plugin.getWildUltData();
             if (data != null && data.slamming.contains(uuid)) {
                 return new UltimateInfo(TrimPattern.WILD, true, true);
             }
         }
         if (plugin.getCoastUlt() != null) {
-            divi.powerTrims.else_.if_.CoastUltData data = plugin.getCoastUltData();
+            divi.powerTrims.ultimates.coast.CoastUltData data = plugin.getCoastUltData();
             if (data != null && data.charging.contains(uuid)) {
                 return new UltimateInfo(TrimPattern.COAST, true, true);
             }
@@ -197,7 +197,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
         // The same key name is used for the enabled flags and the cooldown lookup, so config
         // entries are keyed by it.
         String key = getTrimKeyName(trim);
-        String displayName = registry() != null ? registry().if__6(trim) : key;
+        String displayName = registry() != null ? registry().getDisplayName(trim) : key;
         boolean enabled = config() != null && config().isTrimEnabled(key);
         boolean abilityEnabled = config() != null && config().isAbilityEnabled(key);
         boolean hasUlt = hasUltimate(trim);
@@ -207,7 +207,7 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
 
     private @NotNull String getTrimKeyName(@NotNull TrimPattern trim) {
         if (registry() != null) {
-            divi.powerTrims.do_.TrimAbility info = registry().do__2(trim);
+            divi.powerTrims.abilities.TrimAbility info = registry().getAbility(trim);
             // The registry's name is lowercased so it matches config keys; without registry data
             // the namespaced key's path is used.
             if (info != null) return info.abilityName().toLowerCase();
@@ -215,15 +215,15 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
         return trim.getKey().getKey();
     }
 
-    private @NotNull TrimSetInfo toTrimSetInfo(@NotNull case_ setData) {
+    private @NotNull TrimSetInfo toTrimSetInfo(@NotNull TrimSetType setData) {
         // Maps each internal mix state one to one onto the public enum; the switch must cover
         // every internal case.
-        TrimSetInfo.MixState state = switch (setData.new__2) {
+        TrimSetInfo.MixState state = switch (setData.kind) {
             case PURE -> TrimSetInfo.MixState.PURE;
             case UTILITY -> TrimSetInfo.MixState.UTILITY;
             case DUAL_CORE -> TrimSetInfo.MixState.DUAL_CORE;
             case INVALID -> TrimSetInfo.MixState.INVALID;
         };
-        return new TrimSetInfo(setData.if__3, setData.do__2, setData.for__2, setData.int__2, state);
+        return new TrimSetInfo(setData.primary, setData.secondary, setData.primaryCount, setData.secondaryCount, state);
     }
 }

@@ -767,7 +767,7 @@ public final class Console {
         List<ItemStack> items = new ArrayList<>();
         for (Material m : List.of(Material.SILENCE_ARMOR_TRIM_SMITHING_TEMPLATE, Material.WARD_ARMOR_TRIM_SMITHING_TEMPLATE,
                 Material.EYE_ARMOR_TRIM_SMITHING_TEMPLATE, Material.SCULK, Material.AMETHYST_SHARD)) items.add(new ItemStack(m));
-        Class<?> c = Class.forName("divi.powerTrims.for_.RitualEffect", true, plugin.getClass().getClassLoader());
+        Class<?> c = Class.forName("divi.powerTrims.ritual.RitualEffect", true, plugin.getClass().getClassLoader());
         Constructor<?> ctor = c.getConstructors()[0];
         Object ritual = ctor.newInstance(plugin, at, trims, items);
         c.getMethod("spawn").invoke(ritual);
