@@ -158,7 +158,7 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
                 // Setting every trim's cooldown to 0 clears it
                 if (abilities.registry != null) {
                     for (TrimPattern pattern : abilities.registry.getPatterns()) {
-                        abilities.cooldowns.setCooldown(player, pattern, 0L);
+                        abilities.setCooldown(player, pattern, 0L);
                     }
                 }
                 player.sendMessage(ChatColor.GREEN + "All your trim cooldowns have been reset.");

@@ -15,12 +15,10 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
  */
 public final class CooldownManager {
 
-    public final CooldownManager cooldowns;
     public final TrimRegistry registry;
     private final Map<UUID, Map<TrimPattern, Long>> cooldownEnds = new HashMap<>();
 
     public CooldownManager(TrimRegistry registry) {
-        this.cooldowns = this;
         this.registry = registry;
     }
 
