@@ -1,8 +1,11 @@
 package divi.powerTrims.api;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.abilities.TrimAbility;
 import divi.powerTrims.config.TrimConfig;
 import divi.powerTrims.ultimates.silence.SilenceUltData;
+import divi.powerTrims.ultimates.wild.WildUltData;
+import divi.powerTrims.ultimates.coast.CoastUltData;
 import divi.powerTrims.core.TrimSetType;
 import divi.powerTrims.core.MixingManager;
 import divi.powerTrims.core.TrustManager;
@@ -147,14 +150,14 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
         }
         if (plugin.getWildUlt() != null) {
             try {
-                divi.powerTrims.ultimates.wild.WildUltData data = plugin.getWildUltData();
-                if (data != null && data.slamming.contains(uuid)) return true;
+                WildUltData data = plugin.getWildUltData();
+                if (data != null && data.active.contains(uuid)) return true;
             } catch (Exception ignored) {}
         }
         if (plugin.getCoastUlt() != null) {
             try {
-                divi.powerTrims.ultimates.coast.CoastUltData data = plugin.getCoastUltData();
-                if (data != null && data.charging.contains(uuid)) return true;
+                CoastUltData data = plugin.getCoastUltData();
+                if (data != null && data.inDeityForm.contains(uuid)) return true;
             } catch (Exception ignored) {}
         }
         return false;
@@ -172,14 +175,14 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
             }
         }
         if (plugin.getWildUlt() != null) {
-            divi.powerTrims.ultimates.wild.WildUltData data = plugin.getWildUltData();
-            if (data != null && data.slamming.contains(uuid)) {
+            WildUltData data = plugin.getWildUltData();
+            if (data != null && data.active.contains(uuid)) {
                 return new UltimateInfo(TrimPattern.WILD, true, true);
             }
         }
         if (plugin.getCoastUlt() != null) {
-            divi.powerTrims.ultimates.coast.CoastUltData data = plugin.getCoastUltData();
-            if (data != null && data.charging.contains(uuid)) {
+            CoastUltData data = plugin.getCoastUltData();
+            if (data != null && data.inDeityForm.contains(uuid)) {
                 return new UltimateInfo(TrimPattern.COAST, true, true);
             }
         }
@@ -207,10 +210,10 @@ public class PowerTrimsAPIImpl implements PowerTrimsAPI {
 
     private @NotNull String getTrimKeyName(@NotNull TrimPattern trim) {
         if (registry() != null) {
-            divi.powerTrims.abilities.TrimAbility info = registry().getAbility(trim);
+            TrimAbility ability = registry().getAbility(trim);
             // The registry's name is lowercased so it matches config keys; without registry data
             // the namespaced key's path is used.
-            if (info != null) return info.abilityName().toLowerCase();
+            if (ability != null) return ability.abilityName().toLowerCase();
         }
         return trim.getKey().getKey();
     }

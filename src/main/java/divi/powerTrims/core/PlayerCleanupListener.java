@@ -1,6 +1,10 @@
 package divi.powerTrims.core;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.abilities.EyeAbility;
+import divi.powerTrims.ultimates.coast.CoastListener;
+import divi.powerTrims.ultimates.silence.SilenceListener;
+import divi.powerTrims.ultimates.wild.WildAbilityListener;
 
 import java.util.UUID;
 
@@ -38,20 +42,20 @@ public final class PlayerCleanupListener implements Listener {
      */
     private void cleanup(Player player) {
         UUID uniqueId = player.getUniqueId();
-        divi.powerTrims.ultimates.wild.WildAbilityListener wildUlt;
-        if ((wildUlt = plugin.getWildUlt()) != null) {
+        WildAbilityListener wildUlt = plugin.getWildUlt();
+        if (wildUlt != null) {
             wildUlt.endFormOrCleanup(player);
         }
-        divi.powerTrims.ultimates.silence.SilenceListener silenceUlt;
-        if ((silenceUlt = plugin.getSilenceUlt()) != null) {
+        SilenceListener silenceUlt = plugin.getSilenceUlt();
+        if (silenceUlt != null) {
             silenceUlt.cleanup(uniqueId);
         }
-        divi.powerTrims.ultimates.coast.CoastListener coastUlt;
-        if ((coastUlt = plugin.getCoastUlt()) != null) {
+        CoastListener coastUlt = plugin.getCoastUlt();
+        if (coastUlt != null) {
             coastUlt.clearForm(uniqueId);
         }
-        divi.powerTrims.abilities.EyeAbility eyeTrim;
-        if ((eyeTrim = plugin.getEyeTrim()) != null) {
+        EyeAbility eyeTrim = plugin.getEyeTrim();
+        if (eyeTrim != null) {
             eyeTrim.clearPlayer(uniqueId);
         }
     }

@@ -33,7 +33,7 @@ final class BeamTask extends BukkitRunnable {
         /**
          * Holds the caster's id, which keys both the beam handle and the beam cooldown.
          */
-        private UUID targetId;
+        private UUID casterId;
 
         private CoastListener listener;
 
@@ -63,27 +63,27 @@ final class BeamTask extends BukkitRunnable {
             }
             // A short, refreshed Slowness keeps the caster slowed while channelling.
             this.player.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, 5, 2, false, false, false));
-            Location location1 = this.player.getEyeLocation().add(0.0D, -0.2D, 0.0D);
-            Location location2 = this.target.getEyeLocation();
+            Location beamStart = this.player.getEyeLocation().add(0.0D, -0.2D, 0.0D);
+            Location beamEnd = this.target.getEyeLocation();
             // Draw the beam from the caster to the target
-            double distance = location1.distance(location2);
-            Vector step = location2.toVector().subtract(location1.toVector()).normalize();
+            double distance = beamStart.distance(beamEnd);
+            Vector step = beamEnd.toVector().subtract(beamStart.toVector()).normalize();
             // One particle every half block; the extra END_ROD particle appears only on whole
             // multiples of 2.
             for (double d = 0.0D; d < distance; d += 0.5D) {
-                Location point = location1.clone().add(step.clone().multiply(d));
+                Location point = beamStart.clone().add(step.clone().multiply(d));
                 point.getWorld().spawnParticle(Particle.DUST_COLOR_TRANSITION, point, 1, 0.0D, 0.0D, 0.0D, 0.0D,
                         new Particle.DustTransition(Color.AQUA, Color.TEAL, 1.0F));
                 if (d % 2.0D == 0.0D) {
                     point.getWorld().spawnParticle(Particle.END_ROD, point, 1, 0.1D, 0.1D, 0.1D, 0.0D);
                 }
             }
-            location1.getWorld().playSound(location1, Sound.ENTITY_GUARDIAN_ATTACK, 0.5F, 1.5F);
+            beamStart.getWorld().playSound(beamStart, Sound.ENTITY_GUARDIAN_ATTACK, 0.5F, 1.5F);
             // Damage starts after state.beamChargeUpTicks ticks and grows by 0.5 each tick, capped at
             // state.beamMaxDamage; for example a threshold of 20 gives 4.0 at tick 24.
             if (this.ticks >= this.listener.state.beamChargeUpTicks) {
-                double d = Math.min(this.listener.state.beamMaxDamage, 2.0D + (this.ticks - this.listener.state.beamChargeUpTicks) * 0.5D);
-                this.target.damage(d, this.player);
+                double damage = Math.min(this.listener.state.beamMaxDamage, 2.0D + (this.ticks - this.listener.state.beamChargeUpTicks) * 0.5D);
+                this.target.damage(damage, this.player);
             } else {
                 this.player.getWorld().playSound(this.player.getLocation(), Sound.BLOCK_BEACON_AMBIENT, 0.5F, 2.0F);
             }
@@ -96,15 +96,15 @@ final class BeamTask extends BukkitRunnable {
          */
         private void endBeam(String message) {
             Messages.trim(this.player, "Coast", ChatColor.RED, message);
-            this.listener.state.beamTasks.remove(this.targetId);
-            CoastListener.setCooldown(this.listener.state.beamCooldownEnds, this.targetId, this.listener.state.beamCooldownTicks);
+            this.listener.state.beamTasks.remove(this.casterId);
+            CoastListener.setCooldown(this.listener.state.beamCooldownEnds, this.casterId, this.listener.state.beamCooldownTicks);
             cancel();
         }
 
-        BeamTask(CoastListener listener, Player player, LivingEntity target, UUID targetId) {
+        BeamTask(CoastListener listener, Player player, LivingEntity target, UUID casterId) {
             this.player = player;
             this.target = target;
-            this.targetId = targetId;
+            this.casterId = casterId;
             this.listener = listener;
         }
     }

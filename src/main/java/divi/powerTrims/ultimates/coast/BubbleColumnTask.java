@@ -116,7 +116,7 @@ final class BubbleColumnTask extends BukkitRunnable {
         if (tick % 5 == 0) {
             // Pitch rises by 0.05 each tick. Sounds play every fifth tick, so the pitch runs from
             // 1.0 up to 1.75.
-            player.getWorld().playSound(center, Sound.BLOCK_BUBBLE_COLUMN_WHIRLPOOL_INSIDE, 1.0f, 1.0f + (float)(tick / 20f));
+            player.getWorld().playSound(center, Sound.BLOCK_BUBBLE_COLUMN_WHIRLPOOL_INSIDE, 1.0f, 1.0f + (tick / 20f));
         }
 
         tick++;

@@ -2,8 +2,12 @@ package divi.powerTrims.ultimates.coast;
 
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.api.events.TrimUltimateActivateEvent;
+import divi.powerTrims.config.TrimConfig;
 import divi.powerTrims.core.Messages;
+import divi.powerTrims.core.RiptideUtil;
+import divi.powerTrims.core.TrimUtil;
 import divi.powerTrims.core.TrustManager;
+import divi.powerTrims.worldguard.WorldGuardHook;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -16,8 +20,11 @@ import org.bukkit.FluidCollisionMode;
 import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Sound;
+import org.bukkit.attribute.Attribute;
+import org.bukkit.attribute.AttributeInstance;
 import org.bukkit.entity.LivingEntity;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -38,19 +45,19 @@ import org.bukkit.util.Vector;
 public class CoastListener implements Listener {
 
     private final PowerTrimss plugin;
-    private final divi.powerTrims.config.TrimConfig config;
+    private final TrimConfig config;
     final TrustManager relations;
     public final CoastUltData state;
     private final NamespacedKey trimKey;
-    final CoastEffects abilities;
+    final CoastEffects effects;
 
-    public CoastListener(PowerTrimss plugin, divi.powerTrims.config.TrimConfig config, TrustManager relations, NamespacedKey trimKey) {
+    public CoastListener(PowerTrimss plugin, TrimConfig config, TrustManager relations, NamespacedKey trimKey) {
         this.plugin = plugin;
         this.config = config;
         this.relations = relations;
         this.state = new CoastUltData(config);
         this.trimKey = trimKey;
-        this.abilities = new CoastEffects(plugin, state);
+        this.effects = new CoastEffects(plugin, state);
     }
 
     // --- CHARGING PASSIVE ---
@@ -59,18 +66,18 @@ public class CoastListener implements Listener {
     public void onDamage(EntityDamageByEntityEvent event) {
         // Taking entity damage while wearing the coast trim adds the smaller victim charge; the
         // attacker side is handled below.
-        if (event.getEntity() instanceof org.bukkit.entity.Player p) {
-            if (divi.powerTrims.core.TrimUtil.hasFullSetWithKey(p, TrimPattern.COAST, trimKey)) {
+        if (event.getEntity() instanceof Player p) {
+            if (TrimUtil.hasFullSetWithKey(p, TrimPattern.COAST, trimKey)) {
                 addCharge(p, state.chargePerHitTaken);
             }
         }
         // A projectile counts as the player's own attack only when a player shot it; other
         // damagers give no attacker charge.
-        org.bukkit.entity.Player attacker = null;
-        if (event.getDamager() instanceof org.bukkit.entity.Player p) attacker = p;
-        else if (event.getDamager() instanceof org.bukkit.entity.Projectile proj &&
-                proj.getShooter() instanceof org.bukkit.entity.Player p) attacker = p;
-        if (attacker != null && divi.powerTrims.core.TrimUtil.hasFullSetWithKey(attacker, TrimPattern.COAST, trimKey)) {
+        Player attacker = null;
+        if (event.getDamager() instanceof Player p) attacker = p;
+        else if (event.getDamager() instanceof Projectile proj &&
+                proj.getShooter() instanceof Player p) attacker = p;
+        if (attacker != null && TrimUtil.hasFullSetWithKey(attacker, TrimPattern.COAST, trimKey)) {
             addCharge(attacker, state.chargePerHitDealt);
         }
     }
@@ -79,8 +86,8 @@ public class CoastListener implements Listener {
      * Charge is stored per player and capped at state.maxCharge, the same value that marks the ult as
      * ready.
      */
-    private void addCharge(org.bukkit.entity.Player player, double amount) {
-        if (state.charging.contains(player.getUniqueId())) return; // no charging in deity form
+    private void addCharge(Player player, double amount) {
+        if (state.inDeityForm.contains(player.getUniqueId())) return; // no charging in deity form
         double current = state.chargeLevels.getOrDefault(player.getUniqueId(), 0.0);
         // Example: with a cap of 100, current 95 and amount 10, the stored value becomes 100, not
         // 105.
@@ -89,20 +96,20 @@ public class CoastListener implements Listener {
     }
 
     /**
-     * A null id ends the form for every player in state.charging; offline players are only cleared
+     * A null id ends the form for every player in state.inDeityForm; offline players are only cleared
      * from state through state.clearPlayer.
      */
     public final void clearForm(UUID playerId) {
         if (playerId == null) {
-            for (UUID id : state.charging) {
-                org.bukkit.entity.Player p = Bukkit.getPlayer(id);
+            for (UUID id : state.inDeityForm) {
+                Player p = Bukkit.getPlayer(id);
                 if (p != null) endForm(p); else state.clearPlayer(id);
             }
             // The whole set is cleared after the loop, so ids that endForm did not remove, such as
             // offline ones, do not stay behind.
-            state.charging.clear();
+            state.inDeityForm.clear();
         } else {
-            org.bukkit.entity.Player p = Bukkit.getPlayer(playerId);
+            Player p = Bukkit.getPlayer(playerId);
             if (p != null) endForm(p); else state.clearPlayer(playerId);
         }
     }
@@ -111,18 +118,18 @@ public class CoastListener implements Listener {
 
     @EventHandler
     public void onSlotChange(PlayerItemHeldEvent event) {
-        org.bukkit.entity.Player player = event.getPlayer();
+        Player player = event.getPlayer();
         // Both activation and in-form abilities need the player to be sneaking; plain slot changes
         // pass through untouched.
         if (!player.isSneaking()) return;
         int newSlot = event.getNewSlot();
         // Read before activation, so the slot change that starts the form cannot also fire an
         // in-form ability.
-        boolean inForm = state.charging.contains(player.getUniqueId());
+        boolean inForm = state.inDeityForm.contains(player.getUniqueId());
 
         // Trigger tidal form (slot 2 = index 1)
         if (newSlot == 1 && !inForm && config.isAbilityEnabled("coast") &&
-                divi.powerTrims.core.TrimUtil.hasFullSetWithKey(player, TrimPattern.COAST, trimKey)) {
+                TrimUtil.hasFullSetWithKey(player, TrimPattern.COAST, trimKey)) {
             double charge = state.chargeLevels.getOrDefault(player.getUniqueId(), 0.0);
             if (charge >= state.maxCharge) {
                 boolean activated = activateUlt(player);
@@ -149,7 +156,7 @@ public class CoastListener implements Listener {
                         // Centres the impact on the top face of the block that was hit.
                         Location hitLoc = ray.getHitBlock().getLocation().add(0.5, 1, 0.5);
                         // On impact, damage and launch everything nearby except the caster and allies
-                        abilities.tridentStrike(hitLoc, () -> hitLoc.getWorld().getNearbyEntities(hitLoc, state.tridentRadius, state.tridentRadius, state.tridentRadius).forEach(entity -> {
+                        effects.tridentStrike(hitLoc, () -> hitLoc.getWorld().getNearbyEntities(hitLoc, state.tridentRadius, state.tridentRadius, state.tridentRadius).forEach(entity -> {
                             if (!(entity instanceof LivingEntity living) || living.equals(player)) return;
                             if (living instanceof Player other && relations.isTrusted(player.getUniqueId(), other.getUniqueId())) return;
                             living.damage(state.tridentDamage, player);
@@ -190,14 +197,14 @@ public class CoastListener implements Listener {
      * Returns false when the player is already in form, the region check refuses or
      * TrimUltimateActivateEvent is cancelled, so the caller leaves the slot change alone.
      */
-    boolean activateUlt(org.bukkit.entity.Player player) {
-        if (state.charging.contains(player.getUniqueId())) return false;
+    boolean activateUlt(Player player) {
+        if (state.inDeityForm.contains(player.getUniqueId())) return false;
 
         // WorldGuard check
         if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard")) {
             // The region check runs only when WorldGuard is enabled; without it the ult is allowed
             // everywhere.
-            if (!divi.powerTrims.worldguard.WorldGuardHook.isAllowed(player)) {
+            if (!WorldGuardHook.isAllowed(player)) {
                 Messages.error(player, "Cannot use ultimate in this region.");
                 return false;
             }
@@ -210,20 +217,20 @@ public class CoastListener implements Listener {
 
         // The player is marked in form and their current health is saved before the transformation
         // runs, so charging stops at once.
-        state.charging.add(pid);
-        state.hitCharges.put(pid, player.getHealth());
+        state.inDeityForm.add(pid);
+        state.savedHealth.put(pid, player.getHealth());
 
         // Play the transformation, then apply the form
-        abilities.playTransformation(() -> {
+        effects.playTransformation(() -> {
             // A form ended during the transformation (death, quit) is not applied.
-            if (!state.charging.contains(pid)) return;
-            org.bukkit.attribute.AttributeInstance maxHealth =
-                    player.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH);
+            if (!state.inDeityForm.contains(pid)) return;
+            AttributeInstance maxHealth =
+                    player.getAttribute(Attribute.MAX_HEALTH);
             maxHealth.setBaseValue(state.maxHealth);
             player.setHealth(state.maxHealth);
             try {
-                org.bukkit.attribute.AttributeInstance scaleAttr =
-                        player.getAttribute(org.bukkit.attribute.Attribute.SCALE);
+                AttributeInstance scaleAttr =
+                        player.getAttribute(Attribute.SCALE);
                 // The SCALE attribute may not exist on every server; any failure here is ignored
                 // so the form still applies.
                 scaleAttr.setBaseValue(state.scaleMultiplier);
@@ -234,8 +241,8 @@ public class CoastListener implements Listener {
         }, player);
 
         // End the form when its duration runs out
-        BukkitTask resetTask = new ResetTask(this, player).runTaskLater(plugin, (long) state.durationSeconds * 20);
-        state.tridentTasks.put(pid, resetTask);
+        BukkitTask resetTask = new ResetTask(this, player).runTaskLater(plugin, state.durationSeconds * 20);
+        state.resetTasks.put(pid, resetTask);
         return true;
     }
 
@@ -243,13 +250,13 @@ public class CoastListener implements Listener {
      * Does nothing for players not in form, so quit, death and the reset timer can all call it
      * safely.
      */
-    final void endForm(org.bukkit.entity.Player player) {
+    final void endForm(Player player) {
         UUID pid = player.getUniqueId();
-        if (!state.charging.contains(pid)) return;
+        if (!state.inDeityForm.contains(pid)) return;
         state.clearPlayer(pid);
         // Max health goes back to a fixed 20, not to any earlier value.
-        player.getAttribute(org.bukkit.attribute.Attribute.MAX_HEALTH).setBaseValue(20.0);
-        try { player.getAttribute(org.bukkit.attribute.Attribute.SCALE).setBaseValue(1.0); } catch (Throwable ignored) {}
+        player.getAttribute(Attribute.MAX_HEALTH).setBaseValue(20.0);
+        try { player.getAttribute(Attribute.SCALE).setBaseValue(1.0); } catch (Throwable ignored) {}
         player.getWorld().playSound(player.getLocation(), Sound.BLOCK_CONDUIT_DEACTIVATE, 1f, 0.5f);
         Messages.trim(player, "Coast", ChatColor.GRAY, "Tidal form dissipated.");
     }
@@ -258,16 +265,16 @@ public class CoastListener implements Listener {
 
     @EventHandler
     public void onSwapHands(PlayerSwapHandItemsEvent event) {
-        org.bukkit.entity.Player player = event.getPlayer();
+        Player player = event.getPlayer();
         // Swapping hands is only taken over while in form; at other times the normal swap happens.
-        if (!state.charging.contains(player.getUniqueId())) return;
+        if (!state.inDeityForm.contains(player.getUniqueId())) return;
         event.setCancelled(true);
         if (isOnCooldown(state.dashCooldownEnds, player.getUniqueId())) {
             Messages.error(player, "Dash on cooldown!");
             return;
         }
         // Start riptide dash
-        divi.powerTrims.core.RiptideUtil.spin(plugin, player, 20);
+        RiptideUtil.spin(plugin, player, 20);
         // Launches the player along their look direction at state.dashVelocity speed.
         player.setVelocity(player.getEyeLocation().getDirection().normalize().multiply(state.dashVelocity));
         player.getWorld().playSound(player.getLocation(), Sound.ITEM_TRIDENT_RIPTIDE_3, 1f, 1f);
@@ -305,21 +312,21 @@ public class CoastListener implements Listener {
     /**
      * Returns an empty string for players who are neither in form nor wearing the coast trim.
      */
-    public String getStatus(org.bukkit.entity.Player player) {
+    public String getStatus(Player player) {
         UUID uuid = player.getUniqueId();
-        if (state.charging.contains(uuid)) {
+        if (state.inDeityForm.contains(uuid)) {
             long now = System.currentTimeMillis();
-            return org.bukkit.ChatColor.AQUA + "Deity Form: " + org.bukkit.ChatColor.DARK_AQUA + "ACTIVE"
-                    + org.bukkit.ChatColor.DARK_GRAY + " | " + cooldownText("Tidal Harbinger", state.tridentCooldownEnds.get(uuid), now)
-                    + org.bukkit.ChatColor.DARK_GRAY + " | " + cooldownText("Abyssal Gaze", state.beamCooldownEnds.get(uuid), now)
-                    + org.bukkit.ChatColor.DARK_GRAY + " | " + cooldownText("Riptide Surge", state.dashCooldownEnds.get(uuid), now);
+            return ChatColor.AQUA + "Deity Form: " + ChatColor.DARK_AQUA + "ACTIVE"
+                    + ChatColor.DARK_GRAY + " | " + cooldownText("Tidal Harbinger", state.tridentCooldownEnds.get(uuid), now)
+                    + ChatColor.DARK_GRAY + " | " + cooldownText("Abyssal Gaze", state.beamCooldownEnds.get(uuid), now)
+                    + ChatColor.DARK_GRAY + " | " + cooldownText("Riptide Surge", state.dashCooldownEnds.get(uuid), now);
         }
-        if (divi.powerTrims.core.TrimUtil.hasFullSetWithKey(player, TrimPattern.COAST, trimKey)) {
+        if (TrimUtil.hasFullSetWithKey(player, TrimPattern.COAST, trimKey)) {
             double charge = state.chargeLevels.getOrDefault(uuid, 0.0);
-            if (charge >= state.maxCharge) return org.bukkit.ChatColor.AQUA + "Ult Ready " + org.bukkit.ChatColor.GRAY + "(Shift+2)";
+            if (charge >= state.maxCharge) return ChatColor.AQUA + "Ult Ready " + ChatColor.GRAY + "(Shift+2)";
             // Example: 45 charge out of 100 shows as 45%; the result is truncated, not rounded.
             int pct = (int)((charge / state.maxCharge) * 100);
-            return org.bukkit.ChatColor.DARK_AQUA + "Tidal Charge: " + org.bukkit.ChatColor.AQUA + pct + "%";
+            return ChatColor.DARK_AQUA + "Tidal Charge: " + ChatColor.AQUA + pct + "%";
         }
         return "";
     }
@@ -330,10 +337,10 @@ public class CoastListener implements Listener {
     private static String cooldownText(String name, Long readyAt, long now) {
         if (readyAt != null && now < readyAt) {
             long remaining = readyAt - now;
-            return org.bukkit.ChatColor.YELLOW + name + ": " + org.bukkit.ChatColor.RED
+            return ChatColor.YELLOW + name + ": " + ChatColor.RED
                     + String.format("%.1f", remaining / 1000.0) + "s";
         }
-        return org.bukkit.ChatColor.GREEN + name + ": READY";
+        return ChatColor.GREEN + name + ": READY";
     }
 
 }

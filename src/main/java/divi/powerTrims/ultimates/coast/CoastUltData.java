@@ -38,12 +38,12 @@ public class CoastUltData {
     private int activationBlockCount;
 
     // Active state
-    public final Set<UUID> charging = ConcurrentHashMap.newKeySet();
+    public final Set<UUID> inDeityForm = ConcurrentHashMap.newKeySet();
     /**
-     * Two separate charge maps, hitCharges and chargeLevels. Both are cleared together in
-     * clearPlayer.
+     * savedHealth holds the health saved at activation, chargeLevels the ult charge. Both are
+     * cleared together in clearPlayer.
      */
-    public final Map<UUID, Double> hitCharges = new ConcurrentHashMap<>();
+    public final Map<UUID, Double> savedHealth = new ConcurrentHashMap<>();
     public final Map<UUID, Double> chargeLevels = new ConcurrentHashMap<>();
     /**
      * Cooldown end times for each ability. Their units are set by whatever code writes them.
@@ -53,7 +53,7 @@ public class CoastUltData {
     public final Map<UUID, Long> tridentCooldownEnds = new ConcurrentHashMap<>();
     public final Map<UUID, BukkitTask> beamTasks = new ConcurrentHashMap<>();
     private Map<UUID, BukkitTask> chargeTasks = new ConcurrentHashMap<>();
-    public final Map<UUID, BukkitTask> tridentTasks = new ConcurrentHashMap<>();
+    public final Map<UUID, BukkitTask> resetTasks = new ConcurrentHashMap<>();
 
     public CoastUltData(TrimConfig settings) {
         loadSettings(settings);
@@ -96,8 +96,8 @@ public class CoastUltData {
      * trident state is all reset as well.
      */
     public final void clearPlayer(UUID uuid) {
-        charging.remove(uuid);
-        hitCharges.remove(uuid);
+        inDeityForm.remove(uuid);
+        savedHealth.remove(uuid);
         chargeLevels.remove(uuid);
         dashCooldownEnds.remove(uuid);
         beamCooldownEnds.remove(uuid);
@@ -110,9 +110,9 @@ public class CoastUltData {
             chargeTasks.get(uuid).cancel();
             chargeTasks.remove(uuid);
         }
-        if (tridentTasks.containsKey(uuid)) {
-            tridentTasks.get(uuid).cancel();
-            tridentTasks.remove(uuid);
+        if (resetTasks.containsKey(uuid)) {
+            resetTasks.get(uuid).cancel();
+            resetTasks.remove(uuid);
         }
     }
 }

@@ -2,6 +2,7 @@ package divi.powerTrims.ultimates.coast;
 
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import org.bukkit.Particle;
 import org.bukkit.entity.Entity;
@@ -19,7 +20,7 @@ final class DashTask extends BukkitRunnable {
 
         private Player player;
 
-        private Set hitEntities;
+        private Set<UUID> hitEntities;
 
         private CoastListener listener;
 
@@ -33,23 +34,21 @@ final class DashTask extends BukkitRunnable {
             }
             this.player.getWorld().spawnParticle(Particle.SPLASH, this.player.getLocation(), 10, 0.5D, 0.5D, 0.5D, 0.1D);
             List<Entity> nearby = this.player.getNearbyEntities(1.5D, 1.5D, 1.5D);
-            final Player player1 = this.player;
-            final Set hitEntities2 = this.hitEntities;
             nearby.forEach(entity -> {
-                if (!(entity instanceof LivingEntity) || entity.equals(player1)) return;
+                if (!(entity instanceof LivingEntity) || entity.equals(this.player)) return;
                 LivingEntity living = (LivingEntity)entity;
                 // Entities already hit during this dash are skipped, so each one takes damage
                 // once.
-                if (hitEntities2.contains(living.getUniqueId())) return;
+                if (this.hitEntities.contains(living.getUniqueId())) return;
                 if (living instanceof Player otherPlayer) {
-                    if (this.listener.relations.isTrusted(player1.getUniqueId(), otherPlayer.getUniqueId())) return;
+                    if (this.listener.relations.isTrusted(this.player.getUniqueId(), otherPlayer.getUniqueId())) return;
                 }
-                living.damage(this.listener.state.dashDamage, player1);
-                hitEntities2.add(living.getUniqueId());
+                living.damage(this.listener.state.dashDamage, this.player);
+                this.hitEntities.add(living.getUniqueId());
             });
         }
 
-        DashTask(CoastListener listener, Player player, Set hitEntities) {
+        DashTask(CoastListener listener, Player player, Set<UUID> hitEntities) {
             this.player = player;
             this.hitEntities = hitEntities;
             this.listener = listener;

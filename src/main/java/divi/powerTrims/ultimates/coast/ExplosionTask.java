@@ -14,7 +14,7 @@ import org.bukkit.scheduler.BukkitRunnable;
  */
 final class ExplosionTask extends BukkitRunnable {
     private int tick = 0;
-    private List displays;
+    private List<BlockDisplay> displays;
     private Location center;
     private Runnable onFinish;
     private Location origin;
@@ -27,7 +27,7 @@ final class ExplosionTask extends BukkitRunnable {
      * @param onFinish Runnable to execute after explosion
      * @param origin Origin location of the falling blocks
      */
-    ExplosionTask(List displays, Location center, Runnable onFinish, Location origin) {
+    ExplosionTask(List<BlockDisplay> displays, Location center, Runnable onFinish, Location origin) {
         this.displays = displays;
         this.center = center;
         this.onFinish = onFinish;
@@ -39,9 +39,7 @@ final class ExplosionTask extends BukkitRunnable {
         // The drop covers ticks 0 to 10, which is 11 steps or 16.5 blocks. On the 12th run the
         // explosion plays.
         if (tick > 10) {
-            // The raw List is cast to a list of BlockDisplay. Any element of another type would
-            // throw a ClassCastException here.
-            for (BlockDisplay display : (List<BlockDisplay>) displays) {
+            for (BlockDisplay display : displays) {
                 display.remove();
             }
             center.getWorld().spawnParticle(Particle.EXPLOSION_EMITTER, center, 1);
@@ -57,7 +55,7 @@ final class ExplosionTask extends BukkitRunnable {
         Location bottomTarget = origin.clone().subtract(0, tick * 1.5, 0);
 
         // Drop each block by 1.5 per tick
-        for (BlockDisplay display : (List<BlockDisplay>) displays) {
+        for (BlockDisplay display : displays) {
             Location loc = display.getLocation().subtract(0, 1.5, 0);
             display.teleport(loc);
         }

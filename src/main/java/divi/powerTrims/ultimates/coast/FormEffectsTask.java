@@ -17,7 +17,7 @@ final class FormEffectsTask extends BukkitRunnable {
         @Override
         public final void run() {
             // Cancels itself once the form has ended or the player is no longer valid.
-            if (!listener.state.charging.contains(this.player.getUniqueId()) || !this.player.isValid()) {
+            if (!listener.state.inDeityForm.contains(this.player.getUniqueId()) || !this.player.isValid()) {
                 cancel();
                 return;
             }

@@ -51,21 +51,19 @@ public final class SculkEffects {
         ArrayList<BlockDisplay> spawned = new ArrayList<>();
         List<BlockDisplay> displays = new ArrayList<>();
         List<Vector> offsets = new ArrayList<>();
-        float unusedHalf = 1.0F / 2.0F;
         // sphere of points centred above the rings
         for(int i = 0; i < 14; ++i) {
-            double i2 = Math.PI * 2 * i / 14;
+            double azimuth = Math.PI * 2 * i / 14;
 
             for(int j = 0; j < 14 / 2; ++j) {
-                double j2 = Math.PI * j / (14 / 2.0) - (Math.PI / 2);
-                double y = Math.sin(j2) * 0.7F;
-                double r = Math.cos(j2) * 0.7F;
-                double x = Math.cos(i2) * r;
-                double z = Math.sin(i2) * r;
+                double elevation = Math.PI * j / (14 / 2.0) - (Math.PI / 2);
+                double y = Math.sin(elevation) * 0.7F;
+                double r = Math.cos(elevation) * 0.7F;
+                double x = Math.cos(azimuth) * r;
+                double z = Math.sin(azimuth) * r;
                 offsets.add(new Vector(x, y + 2.1F, z));
             }
         }
-        float unusedHalf2 = 1.0F / 2.0F;
         // Float steps from 0.2 below 1.4 give four rings of fourteen points at radius 0.6.
         for(float y = 0.2F; y < 1.4F; y += 0.3F) {
             for(int i = 0; i < 14; ++i) {
@@ -87,9 +85,9 @@ public final class SculkEffects {
 
         // The displays list is filled in the same order as offsets, so index i in the task pairs a
         // display with its own offset.
-        for (Vector request : (List<Vector>) offsets) {
-            Location loc = player.getLocation().clone().add(request.clone().multiply(3));
-            displays.add((BlockDisplay)player.getWorld().spawn(loc, BlockDisplay.class, disp -> {
+        for (Vector offset : offsets) {
+            Location loc = player.getLocation().clone().add(offset.clone().multiply(3));
+            displays.add(player.getWorld().spawn(loc, BlockDisplay.class, disp -> {
                 disp.setBlock(Material.SCULK.createBlockData());
                 Transformation t = disp.getTransformation();
                 t.getScale().set(0.01f);
@@ -117,10 +115,10 @@ public final class SculkEffects {
                     // the end, driving both target position and block scale.
                     double formFactor = Math.sin(progress * Math.PI / 2);
                     for (int i = 0; i < displays.size(); i ++) {
-                        BlockDisplay v = (BlockDisplay) displays.get(i);
+                        BlockDisplay v = displays.get(i);
                         if (!v.isValid()) continue;
 
-                        Vector targetRelPos = ((Vector)offsets.get(i)).clone().multiply(formFactor);
+                        Vector targetRelPos = offsets.get(i).clone().multiply(formFactor);
 
                         // Each tick moves a display 15 percent of its remaining gap to the target,
                         // so it follows the player without snapping.

@@ -3,6 +3,7 @@ package divi.powerTrims.ultimates.silence;
 import divi.powerTrims.PowerTrimss;
 import divi.powerTrims.api.events.TrimUltimateActivateEvent;
 import divi.powerTrims.core.TrimUtil;
+import divi.powerTrims.worldguard.WorldGuardHook;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -53,7 +54,7 @@ public final class SilenceListener implements Listener {
         if (data.transforming.contains(id) || data.active.containsKey(id)) return;
         if (!plugin.getConfigManager().isAbilityEnabled("silence")) return;
         if (!TrimUtil.hasFullSetWithKey(player, TrimPattern.SILENCE, upgradeKey)) return;
-        if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null && !divi.powerTrims.worldguard.WorldGuardHook.isAllowed(player)) {
+        if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null && !WorldGuardHook.isAllowed(player)) {
             player.sendMessage(ChatColor.RED + "You cannot use abilities in this region!");
             return;
         }
@@ -101,9 +102,10 @@ public final class SilenceListener implements Listener {
      */
     public void cleanup(UUID id) {
         data.transforming.remove(id);
-        BukkitTask task;
-        if ((task = lightningTasks.remove(id)) != null) task.cancel();
-        if ((task = data.active.remove(id)) != null) task.cancel();
+        BukkitTask lightningTask = lightningTasks.remove(id);
+        if (lightningTask != null) lightningTask.cancel();
+        BukkitTask endTask = data.active.remove(id);
+        if (endTask != null) endTask.cancel();
         if (data.replacedBlocks.containsKey(id)) effects.restoreBlocks();
     }
 

@@ -60,11 +60,9 @@ final class SpreadTask extends BukkitRunnable {
                                 // on top, put back by MagmaTask.
                                 if (owner.random.nextDouble() < 0.15) {
                                     Location upper = targetLoc.clone().add(0, 1, 0);
-                                    SculkEffects effects = owner;
-                                    Location above = upper;
-                                    Material previous = above.getBlock().getType();
+                                    Material previous = upper.getBlock().getType();
                                     upper.getBlock().setType(Material.MAGMA_BLOCK);
-                                    new MagmaTask(effects, upper, previous).runTaskTimer(effects.plugin, 0L, 1L);
+                                    new MagmaTask(owner, upper, previous).runTaskTimer(owner.plugin, 0L, 1L);
                                 }
                             }
                         }

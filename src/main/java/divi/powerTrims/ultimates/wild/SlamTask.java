@@ -29,7 +29,7 @@ final class SlamTask extends BukkitRunnable {
     public final void run() {
         // Any end condition, including the caster leaving Wild form, still applies weakness once
         // if the target is alive.
-        if (!target.isValid() || target.isDead() || ticks >= 3 || !caster.isOnline() || !listener.config.slamming.contains(caster.getUniqueId())) {
+        if (!target.isValid() || target.isDead() || ticks >= 3 || !caster.isOnline() || !listener.config.active.contains(caster.getUniqueId())) {
             // Apply weakness debuff when slam ends
             if (target.isValid() && !target.isDead()) {
                 target.addPotionEffect(new PotionEffect(PotionEffectType.WEAKNESS, listener.config.slamWeaknessDurationTicks * multiplier, 0 + amplifier, false, true, true));

@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Location;
 import org.bukkit.Particle;
@@ -27,7 +28,7 @@ final class TetherTask extends BukkitRunnable {
 
     public final void run() {
         // The owner leaving Wild form stops tethering; endWildForm handles removing the displays.
-        if (!owner.isOnline() || !listener.config.slamming.contains(ownerId)) {
+        if (!owner.isOnline() || !listener.config.active.contains(ownerId)) {
             cancel();
             return;
         }
@@ -36,7 +37,7 @@ final class TetherTask extends BukkitRunnable {
         double radius = listener.config.tetherRadius;
         
         // Get or create tether displays map for this owner
-        Map<UUID, List<BlockDisplay>> displays = listener.config.displaysByOwner.computeIfAbsent(ownerId, k -> new java.util.concurrent.ConcurrentHashMap<>());
+        Map<UUID, List<BlockDisplay>> displays = listener.config.displaysByOwner.computeIfAbsent(ownerId, k -> new ConcurrentHashMap<>());
         
         // Track which players are currently tethered
         Set<UUID> currentlyTethered = new HashSet<>();

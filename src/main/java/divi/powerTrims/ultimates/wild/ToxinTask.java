@@ -42,7 +42,7 @@ final class ToxinTask extends BukkitRunnable {
     public final void run() {
         // The orb always delivers wither at the end of its path, even if the caster stops the task
         // early and the target is still alive.
-        if (step >= duration || !target.isValid() || !caster.isOnline() || !listener.config.slamming.contains(caster.getUniqueId())) {
+        if (step >= duration || !target.isValid() || !caster.isOnline() || !listener.config.active.contains(caster.getUniqueId())) {
             display.remove();
             
             // Apply effects on arrival

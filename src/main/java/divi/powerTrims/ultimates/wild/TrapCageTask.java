@@ -14,14 +14,14 @@ import org.bukkit.scheduler.BukkitRunnable;
 final class TrapCageTask extends BukkitRunnable {
     private LivingEntity target;
     private Player caster;
-    private Map savedBlocks;
+    private Map<Location, Material> savedBlocks;
     private boolean hadFlight;
     private World world;
     private Location center;
     private int duration;
     private int tick = 0;
     private WildAbilityListener listener;
-    TrapCageTask(WildAbilityListener _listener, int _duration, LivingEntity _target, Player _caster, Map _savedBlocks, boolean _hadFlight, World _world, Location _center) {
+    TrapCageTask(WildAbilityListener _listener, int _duration, LivingEntity _target, Player _caster, Map<Location, Material> _savedBlocks, boolean _hadFlight, World _world, Location _center) {
         duration = _duration;
         target = _target;
         caster = _caster;
@@ -37,8 +37,8 @@ final class TrapCageTask extends BukkitRunnable {
         if (tick >= duration / 2 || !target.isValid() || target.isDead() || !caster.isOnline()) {
             // Remove cage
             if (savedBlocks != null) {
-                for (Map.Entry<Location, Material> entry : ((Map<Location, Material>) savedBlocks).entrySet()) {
-                    entry.getKey().getBlock().setType((Material) entry.getValue());
+                for (Map.Entry<Location, Material> entry : savedBlocks.entrySet()) {
+                    entry.getKey().getBlock().setType(entry.getValue());
                 }
             }
             

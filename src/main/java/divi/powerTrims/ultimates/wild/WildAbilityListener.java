@@ -5,8 +5,11 @@ import com.sk89q.worldguard.WorldGuard;
 import com.sk89q.worldguard.protection.flags.StateFlag;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.config.TrimConfig;
+import divi.powerTrims.core.TrimUtil;
 import divi.powerTrims.core.TrustManager;
 import divi.powerTrims.shaded.armorequipevent.ArmorEquipEvent;
+import divi.powerTrims.worldguard.WorldGuardHook;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,6 +40,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.entity.ProjectileLaunchEvent;
+import org.bukkit.event.player.PlayerItemConsumeEvent;
 import org.bukkit.event.player.PlayerItemHeldEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
@@ -58,7 +62,7 @@ import org.joml.Vector3f;
  * <h3>Main lifecycle</h3>
  * <ol>
  *   <li>Shift + hotbar slot 1 with the Wild trim calls {@link WildUltActivator#activate(Player)}.</li>
- *   <li>The ultimate grants buffs and registers the player in {@link WildUltData#slamming}.</li>
+ *   <li>The ultimate grants buffs and registers the player in {@link WildUltData#active}.</li>
  *   <li>Tether runs continuously and drains/transfers food.</li>
  *   <li>Hotbar slots 7/8/9 cast Slam/Trap/Toxin with cooldown checks.</li>
  *   <li>Expiry calls {@link #endWildForm(Player, boolean)} and full cleanup.</li>
@@ -69,9 +73,9 @@ public class WildAbilityListener implements Listener {
     private final PowerTrimss plugin;
     private final NamespacedKey trimKey;
     public final WildUltData config;
-    private final WildUltActivator wildForm;
+    private final WildUltActivator activator;
     final TrustManager relations;
-    private final divi.powerTrims.config.TrimConfig abilities;
+    private final TrimConfig settings;
 
     /**
      * Build runtime collaborators and initialize their state owner references.
@@ -81,15 +85,15 @@ public class WildAbilityListener implements Listener {
             NamespacedKey trimKey,
             WildUltData config,
             TrustManager relations,
-            divi.powerTrims.config.TrimConfig abilities
+            TrimConfig settings
     ) {
         this.plugin = plugin;
         this.config = config;
         // Initialize ultimate controller with this listener as callback target for task start
-        this.wildForm = new WildUltActivator(plugin, this, config, trimKey); // Use self as callback
+        this.activator = new WildUltActivator(plugin, this, config, trimKey); // Use self as callback
         this.trimKey = trimKey;
         this.relations = relations;
-        this.abilities = abilities;
+        this.settings = settings;
     }
 
     /**
@@ -107,7 +111,7 @@ public class WildAbilityListener implements Listener {
      * and scale, which the server would otherwise save with the player; any other is only cleaned up.
      */
     public final void endFormOrCleanup(Player player) {
-        if (config.slamming.contains(player.getUniqueId())) endWildForm(player, false);
+        if (config.active.contains(player.getUniqueId())) endWildForm(player, false);
         else cleanup(player.getUniqueId());
     }
 
@@ -119,7 +123,7 @@ public class WildAbilityListener implements Listener {
         Player player = event.getEntity();
         // Only players in active Wild form are ended here; a player who dies while transforming
         // keeps their activating entry.
-        if (config.slamming.contains(player.getUniqueId())) {
+        if (config.active.contains(player.getUniqueId())) {
             // Reset on death
             endWildForm(player, false);
         }
@@ -157,7 +161,7 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
 
         // Block ender pearls if in Wild form or transforming
-        if (config.slamming.contains(uuid) || config.activating.contains(uuid)) {
+        if (config.active.contains(uuid) || config.activating.contains(uuid)) {
             event.setCancelled(true);
             player.sendMessage(ChatColor.RED + "You cannot use ender pearls while in Wild form!");
             return;
@@ -186,7 +190,7 @@ public class WildAbilityListener implements Listener {
             cause == PlayerTeleportEvent.TeleportCause.ENDER_PEARL) {
 
             // Block if in Wild form or transforming
-            if (config.slamming.contains(uuid) || config.activating.contains(uuid)) {
+            if (config.active.contains(uuid) || config.activating.contains(uuid)) {
                 event.setCancelled(true);
                 player.sendMessage(ChatColor.RED + "You cannot teleport while in Wild form!");
                 return;
@@ -204,7 +208,7 @@ public class WildAbilityListener implements Listener {
      * Block chorus fruit consumption while Wild-related restrictions are active.
      */
     @EventHandler(priority = EventPriority.HIGH)
-    public void onChorusFruitConsume(org.bukkit.event.player.PlayerItemConsumeEvent event) {
+    public void onChorusFruitConsume(PlayerItemConsumeEvent event) {
         // Cancelling the consume event stops the fruit's own teleport; onPlayerTeleport covers the
         // teleport as a second guard.
         if (event.getItem().getType() != Material.CHORUS_FRUIT) return;
@@ -213,7 +217,7 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
 
         // Block chorus fruit if in Wild form or transforming
-        if (config.slamming.contains(uuid) || config.activating.contains(uuid)) {
+        if (config.active.contains(uuid) || config.activating.contains(uuid)) {
             event.setCancelled(true);
             player.sendMessage(ChatColor.RED + "You cannot eat chorus fruit while in Wild form!");
             return;
@@ -240,7 +244,7 @@ public class WildAbilityListener implements Listener {
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 // The player reference is captured, so the task may run after a logout; hasFullSetWithKey then
                 // decides on the stale player object.
-                if (!divi.powerTrims.core.TrimUtil.hasFullSetWithKey(player, TrimPattern.WILD, trimKey)) {
+                if (!TrimUtil.hasFullSetWithKey(player, TrimPattern.WILD, trimKey)) {
                     // Lost the Wild trim, cancel the transformation
                     config.activating.remove(uuid);
                     player.sendMessage(ChatColor.RED + "Transformation cancelled - armor removed!");
@@ -249,11 +253,11 @@ public class WildAbilityListener implements Listener {
         }
 
         // Check if in Wild form
-        if (config.slamming.contains(uuid)) {
+        if (config.active.contains(uuid)) {
             // Delay check to see if all pieces are actually removed
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 // If player no longer has full Wild set, end the form
-                if (!divi.powerTrims.core.TrimUtil.hasFullSetWithKey(player, TrimPattern.WILD, trimKey)) {
+                if (!TrimUtil.hasFullSetWithKey(player, TrimPattern.WILD, trimKey)) {
                     endWildForm(player, true);
                     player.sendMessage(ChatColor.RED + "Wild form ended - armor removed!");
                 }
@@ -273,7 +277,7 @@ public class WildAbilityListener implements Listener {
         
         int newSlot = event.getNewSlot();
         UUID uuid = player.getUniqueId();
-        boolean inWildForm = config.slamming.contains(uuid);
+        boolean inWildForm = config.active.contains(uuid);
         
         // Handle ultimate activation on slot 1 (index 0)
         if (newSlot == 0) {
@@ -281,17 +285,17 @@ public class WildAbilityListener implements Listener {
             // behaves like any unbound slot.
             if (!inWildForm && !config.activating.contains(uuid)) {
                 // Check if ability is disabled
-                if (!abilities.isAbilityEnabled("wild")) {
+                if (!settings.isAbilityEnabled("wild")) {
                     return;
                 }
                 
                 // Normal activation
-                if (divi.powerTrims.core.TrimUtil.hasFullSetWithKey(player, TrimPattern.WILD, trimKey)) {
+                if (TrimUtil.hasFullSetWithKey(player, TrimPattern.WILD, trimKey)) {
                     // Check if WorldGuard allows ability usage
                     if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null) {
                         // The WorldGuard check happens only when the plugin is loaded, so the
                         // region helper is never reached without WorldGuard classes present.
-                        if (!divi.powerTrims.worldguard.WorldGuardHook.isAllowed(player)) {
+                        if (!WorldGuardHook.isAllowed(player)) {
                             player.sendMessage(ChatColor.RED + "You cannot use abilities in this region!");
                             return;
                         }
@@ -300,7 +304,7 @@ public class WildAbilityListener implements Listener {
                     // Cancelling keeps the held item unchanged, so activating does not also switch
                     // the hotbar.
                     event.setCancelled(true);
-                    wildForm.activate(player);
+                    activator.activate(player);
                     return;
                 }
             }
@@ -337,7 +341,7 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
         long now = System.currentTimeMillis();
         
-        Long lastUse = config.slamCooldownEnds.get(uuid);
+        Long lastUse = config.slamLastUse.get(uuid);
         // Example: with slamCooldownMs = 8000 and a use 2500 ms ago, remaining is 5500 / 1000 = 5, so the
         // message shows 5s because integer division rounds down.
         if (lastUse != null && now - lastUse < config.slamCooldownMs) {
@@ -354,7 +358,7 @@ public class WildAbilityListener implements Listener {
         
         // The cooldown starts only after the target check passes, so a cast with no tethered
         // enemies costs nothing.
-        config.slamCooldownEnds.put(uuid, now);
+        config.slamLastUse.put(uuid, now);
         
         Location loc = player.getLocation();
         World world = player.getWorld();
@@ -385,7 +389,7 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
         long now = System.currentTimeMillis();
         
-        Long lastUse = config.ensnareCooldownEnds.get(uuid);
+        Long lastUse = config.ensnareLastUse.get(uuid);
         if (lastUse != null && now - lastUse < config.ensnareCooldownMs) {
             long remaining = (config.ensnareCooldownMs - (now - lastUse)) / 1000L;
             player.sendMessage(ChatColor.RED + "Trap on cooldown! (" + remaining + "s)");
@@ -405,7 +409,7 @@ public class WildAbilityListener implements Listener {
             return;
         }
         
-        config.ensnareCooldownEnds.put(uuid, now);
+        config.ensnareLastUse.put(uuid, now);
         // All food and saturation are spent, whatever the duration ends up being.
         player.setFoodLevel(0);
         player.setSaturation(0.0f);
@@ -530,11 +534,11 @@ public class WildAbilityListener implements Listener {
             
             // Respect WorldGuard regions
             if (Bukkit.getPluginManager().isPluginEnabled("WorldGuard")
-                    && (!divi.powerTrims.worldguard.WorldGuardHook.isAllowed(targetPlayer)
-                    || divi.powerTrims.worldguard.WorldGuardHook.flag != null
+                    && (!WorldGuardHook.isAllowed(targetPlayer)
+                    || WorldGuardHook.flag != null
                     && !WorldGuard.getInstance().getPlatform().getRegionContainer().createQuery()
                             .testState(BukkitAdapter.adapt(pos), null,
-                                    new StateFlag[]{divi.powerTrims.worldguard.WorldGuardHook.flag}))) {
+                                    new StateFlag[]{WorldGuardHook.flag}))) {
                 return null;
             }
         }
@@ -575,7 +579,7 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
         long now = System.currentTimeMillis();
         
-        Long lastUse = config.toxinCooldownEnds.get(uuid);
+        Long lastUse = config.toxinLastUse.get(uuid);
         if (lastUse != null && now - lastUse < config.toxinCooldownMs) {
             long remaining = (config.toxinCooldownMs - (now - lastUse)) / 1000L;
             player.sendMessage(ChatColor.RED + "Toxin on cooldown! (" + remaining + "s)");
@@ -588,7 +592,7 @@ public class WildAbilityListener implements Listener {
             return;
         }
         
-        config.toxinCooldownEnds.put(uuid, now);
+        config.toxinLastUse.put(uuid, now);
         
         Location loc = player.getLocation();
         World world = player.getWorld();
@@ -662,12 +666,12 @@ public class WildAbilityListener implements Listener {
         if (healthAttr != null) {
             // The original base values are saved before being overwritten so that endWildForm can
             // restore them.
-            config.lastHealth.put(uuid, healthAttr.getBaseValue());
+            config.savedMaxHealth.put(uuid, healthAttr.getBaseValue());
             healthAttr.setBaseValue(config.maxHealth);
         }
         
         if (scaleAttr != null) {
-            config.chargeLevels.put(uuid, scaleAttr.getBaseValue());
+            config.savedScale.put(uuid, scaleAttr.getBaseValue());
             scaleAttr.setBaseValue(config.scaleMultiplier); // Bigger
         }
         
@@ -682,7 +686,7 @@ public class WildAbilityListener implements Listener {
         player.sendMessage(ChatColor.DARK_GREEN + "" + ChatColor.BOLD + "The jungle flows through you!");
         
         // Mark as active
-        config.slamming.add(uuid);
+        config.active.add(uuid);
         
         // Start tether task
         BukkitTask tetherTask = new TetherTask(this, player, uuid).runTaskTimer(plugin, 0, 4); // Every 4 ticks for smoother pull
@@ -692,11 +696,11 @@ public class WildAbilityListener implements Listener {
         long endTime = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(config.durationSeconds);
         // The end time is stored in wall-clock milliseconds, so the duration does not depend on
         // server tick rate.
-        config.lastTickTimes.put(uuid, endTime);
+        config.formEndTimes.put(uuid, endTime);
         
         // Timer task that checks every second
         BukkitTask durationTask = new WildTimerTask(this, player, uuid).runTaskTimer(plugin, 0, 20); // Every second
-        config.activationTasks.put(uuid, durationTask);
+        config.durationTasks.put(uuid, durationTask);
     }
     
     /**
@@ -712,8 +716,8 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
         
         // Get stored values
-        Double storedHealth = config.lastHealth.get(uuid);
-        Double storedScale = config.chargeLevels.get(uuid);
+        Double storedHealth = config.savedMaxHealth.get(uuid);
+        Double storedScale = config.savedScale.get(uuid);
         // Cleanup
         cleanup(uuid);
         
@@ -748,21 +752,21 @@ public class WildAbilityListener implements Listener {
         UUID uuid = player.getUniqueId();
         
         // If in Wild form, show all cooldowns
-        if (config.slamming.contains(uuid)) {
+        if (config.active.contains(uuid)) {
             long now = System.currentTimeMillis();
             
             // Wild duration
-            long wildEndTime = config.lastTickTimes.getOrDefault(uuid, 0L);
+            long wildEndTime = config.formEndTimes.getOrDefault(uuid, 0L);
             long wildRemaining = wildEndTime - now;
-            String wildDuration = String.valueOf(ChatColor.DARK_GREEN) + "Wild: " + 
-                                String.valueOf(ChatColor.GREEN) + 
+            String wildDuration = ChatColor.DARK_GREEN + "Wild: " + 
+                                ChatColor.GREEN + 
                                 (wildRemaining > 0 ? (wildRemaining / 1000 + 1) + "s" : "Ended");
             
             // Slam cooldown
             String slamStatus = formatCooldown(
                 "7\ufe0f", 
                 config.slamCooldownMs, 
-                config.slamCooldownEnds.get(uuid), 
+                config.slamLastUse.get(uuid), 
                 now
             );
             
@@ -770,7 +774,7 @@ public class WildAbilityListener implements Listener {
             String trapStatus = formatCooldown(
                 "8\ufe0f", 
                 config.ensnareCooldownMs, 
-                config.ensnareCooldownEnds.get(uuid), 
+                config.ensnareLastUse.get(uuid), 
                 now
             );
             
@@ -778,19 +782,19 @@ public class WildAbilityListener implements Listener {
             String toxinStatus = formatCooldown(
                 "9\ufe0f", 
                 config.toxinCooldownMs, 
-                config.toxinCooldownEnds.get(uuid), 
+                config.toxinLastUse.get(uuid), 
                 now
             );
             
-            return wildDuration + String.valueOf(ChatColor.DARK_GRAY) + " | " +
-                   slamStatus + String.valueOf(ChatColor.DARK_GRAY) + " | " +
-                   trapStatus + String.valueOf(ChatColor.DARK_GRAY) + " | " +
+            return wildDuration + ChatColor.DARK_GRAY + " | " +
+                   slamStatus + ChatColor.DARK_GRAY + " | " +
+                   trapStatus + ChatColor.DARK_GRAY + " | " +
                    toxinStatus;
         }
         
         // Not in Wild form, show ultimate hint
-        if (divi.powerTrims.core.TrimUtil.hasFullSetWithKey(player, TrimPattern.WILD, trimKey)) {
-            return String.valueOf(ChatColor.GREEN) + "Ult Ready " + String.valueOf(ChatColor.GRAY) + "(Shift+1)";
+        if (TrimUtil.hasFullSetWithKey(player, TrimPattern.WILD, trimKey)) {
+            return ChatColor.GREEN + "Ult Ready " + ChatColor.GRAY + "(Shift+1)";
         }
         
         return "";
@@ -802,15 +806,15 @@ public class WildAbilityListener implements Listener {
     private static String formatCooldown(String key, long cooldownMs, Long lastUse, long now) {
         // A missing last-use entry means the ability was never cast and is shown as ready.
         if (lastUse == null) {
-            return String.valueOf(ChatColor.GREEN) + key + ":✓";
+            return ChatColor.GREEN + key + ":✓";
         }
         
         long remaining = (lastUse + cooldownMs) - now;
         if (remaining > 0) {
-            return String.valueOf(ChatColor.YELLOW) + key + ":" + 
-                   String.valueOf(ChatColor.RED) + String.format("%.1f", remaining / 1000.0);
+            return ChatColor.YELLOW + key + ":" + 
+                   ChatColor.RED + String.format("%.1f", remaining / 1000.0);
         } else {
-            return String.valueOf(ChatColor.GREEN) + key + ":✓";
+            return ChatColor.GREEN + key + ":✓";
         }
     }
 
@@ -917,11 +921,9 @@ public class WildAbilityListener implements Listener {
                     // The segment length grows with rope length but is capped at half a block.
                     final float width = (float)Math.min(length * 0.08f, 0.5);
                     final float ropeWidth = 0.25f;
-                    final int segIndex = i;
-                    final int tickValue = tick;
                     
                     // Slowly spin the rope along its length, offset by segment position
-                    final float spinAngle = (tickValue * 15 + segIndex * 30) % 360; // 15 degrees per tick, offset by 30 degrees per segment
+                    final float spinAngle = (tick * 15 + i * 30) % 360; // 15 degrees per tick, offset by 30 degrees per segment
                     final float radians = (float)Math.toRadians(spinAngle);
                     
                     // Spin around Z-axis

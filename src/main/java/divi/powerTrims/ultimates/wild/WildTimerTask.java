@@ -18,13 +18,13 @@ final class WildTimerTask extends BukkitRunnable {
     public final void run() {
         // A missing end time means cleanup already ran, so this branch ends the form again, which
         // is harmless, and then stops.
-        if (!caster.isOnline() || !listener.config.lastTickTimes.containsKey(casterId)) {
+        if (!caster.isOnline() || !listener.config.formEndTimes.containsKey(casterId)) {
             listener.endWildForm(caster, true);
             cancel();
             return;
         }
         
-        long endTime = listener.config.lastTickTimes.getOrDefault(casterId, 0L);
+        long endTime = listener.config.formEndTimes.getOrDefault(casterId, 0L);
         // The check runs once per second, so the form can last up to one second past its end time.
         if (System.currentTimeMillis() > endTime) {
             // Time's up!

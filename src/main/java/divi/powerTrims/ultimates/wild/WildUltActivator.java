@@ -27,14 +27,14 @@ import org.bukkit.util.Vector;
  */
 public final class WildUltActivator {
     private final PowerTrimss plugin;
-    final WildAbilityListener effects;
+    final WildAbilityListener listener;
     private final NamespacedKey key;
     final WildUltData config;
     private final Random random = new Random();
 
-    public WildUltActivator(PowerTrimss plugin, WildAbilityListener effects, WildUltData config, NamespacedKey key) {
+    public WildUltActivator(PowerTrimss plugin, WildAbilityListener listener, WildUltData config, NamespacedKey key) {
         this.plugin = plugin;
-        this.effects = effects;
+        this.listener = listener;
         this.config = config;
         this.key = key;
     }
@@ -116,7 +116,7 @@ public final class WildUltActivator {
 
                         // The ultimate only starts if the player is still online and still
                         // transforming (armour removal cancels it) when the animation ends.
-                        if (config.activating.remove(uuid)) effects.startWildForm(player);
+                        if (config.activating.remove(uuid)) listener.startWildForm(player);
                     }
                     cancel();
                     return;

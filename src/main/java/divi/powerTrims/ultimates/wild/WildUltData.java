@@ -42,29 +42,29 @@ public class WildUltData {
     public long toxinCooldownMs;
 
     // Active state
-    public final Set<UUID> slamming = ConcurrentHashMap.newKeySet();
+    public final Set<UUID> active = ConcurrentHashMap.newKeySet();
     public final Set<UUID> activating = ConcurrentHashMap.newKeySet();
     /**
-     * Cooldown and tick maps hold millisecond timestamps, so a cooldown end is a wall-clock time
+     * End-time and last-use maps hold millisecond timestamps, so a form end is a wall-clock time
      * rather than a tick count.
      */
-    public final Map<UUID, Long> lastTickTimes = new ConcurrentHashMap<>();
+    public final Map<UUID, Long> formEndTimes = new ConcurrentHashMap<>();
     public final Map<UUID, BukkitTask> tetherTasks = new ConcurrentHashMap<>();
     public final Map<UUID, BukkitTask> ensnareTasks = new ConcurrentHashMap<>();
     public final Map<UUID, BukkitTask> toxinTasks = new ConcurrentHashMap<>();
     public final Map<UUID, BukkitTask> slamTasks = new ConcurrentHashMap<>();
-    public final Map<UUID, BukkitTask> activationTasks = new ConcurrentHashMap<>();
+    public final Map<UUID, BukkitTask> durationTasks = new ConcurrentHashMap<>();
     /**
      * Displays are grouped by owner and then by a second UUID, and each group holds its own list
      * of BlockDisplay entities.
      */
     public final Map<UUID, Map<UUID, List<BlockDisplay>>> displaysByOwner = new ConcurrentHashMap<>();
     public final Map<UUID, Set<LivingEntity>> affectedEntities = new ConcurrentHashMap<>();
-    public final Map<UUID, Long> slamCooldownEnds = new ConcurrentHashMap<>();
-    public final Map<UUID, Long> ensnareCooldownEnds = new ConcurrentHashMap<>();
-    public final Map<UUID, Long> toxinCooldownEnds = new ConcurrentHashMap<>();
-    public final Map<UUID, Double> lastHealth = new ConcurrentHashMap<>();
-    public final Map<UUID, Double> chargeLevels = new ConcurrentHashMap<>();
+    public final Map<UUID, Long> slamLastUse = new ConcurrentHashMap<>();
+    public final Map<UUID, Long> ensnareLastUse = new ConcurrentHashMap<>();
+    public final Map<UUID, Long> toxinLastUse = new ConcurrentHashMap<>();
+    public final Map<UUID, Double> savedMaxHealth = new ConcurrentHashMap<>();
+    public final Map<UUID, Double> savedScale = new ConcurrentHashMap<>();
     /**
      * Stores the block that stood at each location before the ultimate changed it. clearPlayer
      * does not touch this map or displaysByOwner.
@@ -108,21 +108,21 @@ public class WildUltData {
      * leaving and rejoining clears them.
      */
     public final void clearPlayer(UUID uuid) {
-        slamming.remove(uuid);
+        active.remove(uuid);
         activating.remove(uuid);
-        lastTickTimes.remove(uuid);
-        lastHealth.remove(uuid);
-        chargeLevels.remove(uuid);
-        slamCooldownEnds.remove(uuid);
-        ensnareCooldownEnds.remove(uuid);
-        toxinCooldownEnds.remove(uuid);
+        formEndTimes.remove(uuid);
+        savedMaxHealth.remove(uuid);
+        savedScale.remove(uuid);
+        slamLastUse.remove(uuid);
+        ensnareLastUse.remove(uuid);
+        toxinLastUse.remove(uuid);
 
         BukkitTask task;
         if ((task = tetherTasks.remove(uuid)) != null) task.cancel();
         if ((task = ensnareTasks.remove(uuid)) != null) task.cancel();
         if ((task = toxinTasks.remove(uuid)) != null) task.cancel();
         if ((task = slamTasks.remove(uuid)) != null) task.cancel();
-        if ((task = activationTasks.remove(uuid)) != null) task.cancel();
+        if ((task = durationTasks.remove(uuid)) != null) task.cancel();
 
         affectedEntities.remove(uuid);
     }
