@@ -1,5 +1,7 @@
 package divi.powerTrims.commands;
 
+import divi.powerTrims.gui.TrimConfigMenu;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -16,7 +18,7 @@ import org.bukkit.entity.Player;
  */
 public final class RecipeEditorCommand implements CommandExecutor, TabCompleter {
 
-    private final divi.powerTrims.gui.TrimConfigMenu editor;
+    private final TrimConfigMenu editor;
     /**
      * Must match the name lists in the other command classes, or a trim becomes editable but not
      * viewable, or viewable but not editable.
@@ -28,7 +30,7 @@ public final class RecipeEditorCommand implements CommandExecutor, TabCompleter 
             "bolt", "sentry"
     );
 
-    public RecipeEditorCommand(divi.powerTrims.gui.TrimConfigMenu editor) {
+    public RecipeEditorCommand(TrimConfigMenu editor) {
         this.editor = editor;
     }
 
@@ -54,7 +56,7 @@ public final class RecipeEditorCommand implements CommandExecutor, TabCompleter 
                 return true;
             }
             // Receives the lowercased name, which is always an entry from the list.
-            editor.openTrimSettingsFor(player, trimName);
+            editor.openRecipeEditor(player, trimName);
             return true;
         }
         sender.sendMessage(ChatColor.RED + "This command can only be used by players!");
@@ -69,9 +71,8 @@ public final class RecipeEditorCommand implements CommandExecutor, TabCompleter 
             String partial = args[0].toLowerCase();
             List<String> completions = new ArrayList<>();
             for (String trim : TRIM_NAMES) {
-                String trim1;
-                if ((trim1 = trim).startsWith(partial)) {
-                    completions.add(trim1);
+                if (trim.startsWith(partial)) {
+                    completions.add(trim);
                 }
             }
             return completions;

@@ -102,9 +102,8 @@ public final class RecipeEditor implements Listener {
 
         // ── Item visual indicator ──
         Material maybeTrimMat = GuiUtil.trimMaterial(recipeKey);
-        Material defaultTrimMat = Material.PAPER;
         // trimMaterial never returns null, so the paper fallback is not reached.
-        Material trimMat = maybeTrimMat != null ? maybeTrimMat : defaultTrimMat;
+        Material trimMat = maybeTrimMat != null ? maybeTrimMat : Material.PAPER;
         inv.setItem(25, GuiUtil.createItem(trimMat,
                 GuiUtil.trimColor(recipeKey) + "Result: " + GuiUtil.capitalize(recipeKey) + " Template",
                 ChatColor.GRAY + "This visual represents the output."));

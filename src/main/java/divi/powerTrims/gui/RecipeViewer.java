@@ -42,10 +42,10 @@ public final class RecipeViewer implements Listener
    */
   public static final class RecipeHolder implements InventoryHolder
   {
-    org.bukkit.inventory.Inventory inventory;
+    Inventory inventory;
 
     @Override
-    public org.bukkit.inventory.Inventory getInventory()
+    public Inventory getInventory()
     {
       return inventory;
     }
@@ -293,7 +293,7 @@ public final class RecipeViewer implements Listener
   @EventHandler(priority = EventPriority.HIGHEST)
   public void onInventoryClick(InventoryClickEvent event)
   {
-    org.bukkit.inventory.Inventory clickedInv = event.getInventory();
+    Inventory clickedInv = event.getInventory();
     // The holder type identifies the viewer, so the title text is never relied on for this.
     if (!(clickedInv.getHolder() instanceof RecipeHolder)) {
       return;

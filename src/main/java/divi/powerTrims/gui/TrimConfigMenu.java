@@ -46,10 +46,10 @@ public class TrimConfigMenu implements Listener {
         "flow", "bolt"
     };
 
-    private final RecipeEditor settingsListener;
+    private final RecipeEditor recipeEditor;
 
     final Map<UUID, TrimSettingsMenu> settingsMenus = new HashMap<>();
-    final Map<UUID, Map<String, Object>> pendingValues = new HashMap<>();
+    final Map<UUID, Map<String, Object>> originalValues = new HashMap<>();
 
     private final Map<UUID, PendingEdit> pendingEdits = new ConcurrentHashMap<>();
 
@@ -79,13 +79,13 @@ public class TrimConfigMenu implements Listener {
 
     public TrimConfigMenu(PowerTrimss plugin) {
         this.plugin = plugin;
-        this.settingsListener = new RecipeEditor(plugin, this);
-        plugin.getServer().getPluginManager().registerEvents(settingsListener, plugin);
+        this.recipeEditor = new RecipeEditor(plugin, this);
+        plugin.getServer().getPluginManager().registerEvents(recipeEditor, plugin);
     }
 
     public final void openMainMenu(Player player) {
         // Opening the main menu drops any settings menu and any waiting chat edit for this player.
-        // Unsaved values in pendingValues are kept.
+        // Unsaved values in originalValues are kept.
         settingsMenus.remove(player.getUniqueId());
         pendingEdits.remove(player.getUniqueId());
         MenuHolder holder = newHolder(MENU_ID);
@@ -150,11 +150,11 @@ public class TrimConfigMenu implements Listener {
         settingsMenus.put(player.getUniqueId(), settingsMenu);
         // The map of original values is made once and kept across settings menus until
         // saveAndReload clears it.
-        pendingValues.computeIfAbsent(player.getUniqueId(), k -> new HashMap<>());
+        originalValues.computeIfAbsent(player.getUniqueId(), k -> new HashMap<>());
         settingsMenu.open(player);
     }
 
-    public final void openTrimSettingsFor(Player player, String trimName) {
+    public final void openRecipeEditor(Player player, String trimName) {
         pendingEdits.remove(player.getUniqueId());
         RecipeEditor.open(player, trimName);
     }
@@ -168,8 +168,8 @@ public class TrimConfigMenu implements Listener {
         InventoryHolder rawHolder = clickedInv.getHolder();
         // Only inventories built with a MenuHolder belong to these menus; all others pass through
         // untouched.
-        if (!(rawHolder instanceof TrimConfigMenu.MenuHolder)) return;
-        TrimConfigMenu.MenuHolder holder = (TrimConfigMenu.MenuHolder) rawHolder;
+        if (!(rawHolder instanceof MenuHolder)) return;
+        MenuHolder holder = (MenuHolder) rawHolder;
         // Cancelled before the slot test so clicks in the player's own inventory cannot move items
         // into or out of the menu either.
         event.setCancelled(true);
@@ -439,7 +439,7 @@ public class TrimConfigMenu implements Listener {
     }
 
     public final void rememberOriginalValue(Player player, String path, Object value) {
-        Map<String, Object> changes = pendingValues.computeIfAbsent(player.getUniqueId(), k -> new HashMap<>());
+        Map<String, Object> changes = originalValues.computeIfAbsent(player.getUniqueId(), k -> new HashMap<>());
         if (!changes.containsKey(path)) {
             changes.put(path, value);
         }
@@ -451,7 +451,7 @@ public class TrimConfigMenu implements Listener {
      */
     public final void saveAndReload(Player player) {
         plugin.saveConfig();
-        pendingValues.remove(player.getUniqueId());
+        originalValues.remove(player.getUniqueId());
         plugin.reloadPlugin();
     }
 

@@ -423,10 +423,10 @@ public final class TrimSettingsMenu
     if (slot == 48) {
       // Undo values are stored per player and keyed by full path. They are written back directly
       // and then cleared, so a second undo does nothing.
-      Map<?, ?> undo = menu.pendingValues.get(player.getUniqueId());
+      Map<String, Object> undo = menu.originalValues.get(player.getUniqueId());
       if (undo != null && !undo.isEmpty()) {
-        for (Map.Entry<?, ?> entry : undo.entrySet()) {
-          menu.plugin.getConfig().set((String) entry.getKey(), entry.getValue());
+        for (Map.Entry<String, Object> entry : undo.entrySet()) {
+          menu.plugin.getConfig().set(entry.getKey(), entry.getValue());
         }
         undo.clear();
       }
@@ -479,7 +479,7 @@ public final class TrimSettingsMenu
       player.closeInventory();
       // The created instance is not kept. The editor is opened through the menu afterwards.
       new RecipeEditor(plugin, this.menu);
-      this.menu.openTrimSettingsFor(player, trimName);
+      this.menu.openRecipeEditor(player, trimName);
       return;
     }
 
@@ -499,9 +499,9 @@ public final class TrimSettingsMenu
        * Category entry clicked: open a sub-menu for this section.
        */
       String[] pathParts = fullPath.split("\\.");
-      String displayName = pathParts[pathParts.length - 1];
+      String sectionName = pathParts[pathParts.length - 1];
       TrimSettingsMenu subMenu = new TrimSettingsMenu(plugin,
-        menu, trimName, displayName);
+        menu, trimName, sectionName);
       // The sub-menu is registered per player so that later clicks route to it instead of this
       // root instance.
       menu.settingsMenus.put(player.getUniqueId(), subMenu);
