@@ -5,15 +5,26 @@ import divi.powerTrims.api.PowerTrimsAPIImpl;
 import divi.powerTrims.api.TrimSetInfo;
 import divi.powerTrims.api.events.TrimEquipEvent;
 import divi.powerTrims.config.TrimConfig;
+import divi.powerTrims.gui.RecipeViewer;
 import divi.powerTrims.gui.TrimConfigMenu;
+import divi.powerTrims.abilities.DuneAbility;
+import divi.powerTrims.abilities.EyeAbility;
 import divi.powerTrims.abilities.TrimAbility;
 import divi.powerTrims.ultimates.wild.WildAbilityListener;
 import divi.powerTrims.ultimates.wild.WildUltData;
 import divi.powerTrims.ultimates.coast.CoastListener;
 import divi.powerTrims.ultimates.coast.CoastUltData;
+import divi.powerTrims.ultimates.silence.SilenceListener;
+import divi.powerTrims.ultimates.silence.SilenceUltData;
 import divi.powerTrims.core.AbilityRegistry;
+import divi.powerTrims.core.CooldownManager;
 import divi.powerTrims.core.DupeRecipeRegistrar;
+import divi.powerTrims.core.MixingManager;
+import divi.powerTrims.core.OffhandToggles;
 import divi.powerTrims.core.PlayerCleanupListener;
+import divi.powerTrims.core.TrimRegistry;
+import divi.powerTrims.core.TrustManager;
+import divi.powerTrims.worldguard.WorldGuardHook;
 import divi.powerTrims.actionbar.ActionBarCoordinator;
 import divi.powerTrims.shaded.armorequipevent.ArmorEquipEvent;
 import divi.powerTrims.commands.PowerTrimsCommand;
@@ -29,7 +40,9 @@ import java.util.function.Consumer;
 
 import org.bukkit.Bukkit;
 import org.bukkit.NamespacedKey;
+import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.PluginCommand;
+import org.bukkit.command.TabCompleter;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -44,17 +57,17 @@ public final class PowerTrimss extends JavaPlugin implements Listener {
 
     private TrimConfig configManager;
     private NamespacedKey upgradeKey;
-    private divi.powerTrims.core.TrustManager trustManager;
-    private divi.powerTrims.core.TrimRegistry trimRegistry;
-    private divi.powerTrims.core.CooldownManager cooldownManager;
-    private divi.powerTrims.core.MixingManager mixingManager;
+    private TrustManager trustManager;
+    private TrimRegistry trimRegistry;
+    private CooldownManager cooldownManager;
+    private MixingManager mixingManager;
     private final List<TrimAbility> abilities = new ArrayList<>();
-    private divi.powerTrims.abilities.EyeAbility eyeTrim;
+    private EyeAbility eyeTrim;
     private WildUltData wildUltData;
     private WildAbilityListener wildUlt;
     private CoastListener coastUlt;
-    private divi.powerTrims.ultimates.silence.SilenceUltData silenceUltData;
-    private divi.powerTrims.ultimates.silence.SilenceListener silenceUlt;
+    private SilenceUltData silenceUltData;
+    private SilenceListener silenceUlt;
     private DupeRecipeRegistrar recipeRegistrar;
     private PowerTrimsAPI api;
     /**
@@ -67,7 +80,7 @@ public final class PowerTrimss extends JavaPlugin implements Listener {
     public void onLoad() {
         // The flag must be registered before WorldGuard enables, and only when it is there.
         if (getServer().getPluginManager().getPlugin("WorldGuard") != null) {
-            divi.powerTrims.worldguard.WorldGuardHook.registerFlag();
+            WorldGuardHook.registerFlag();
         }
     }
 
@@ -77,24 +90,24 @@ public final class PowerTrimss extends JavaPlugin implements Listener {
         configManager = new TrimConfig(this);
         upgradeKey = new NamespacedKey(this, "upgraded");
 
-        trustManager = new divi.powerTrims.core.TrustManager();
-        divi.powerTrims.core.OffhandToggles offhandToggles = new divi.powerTrims.core.OffhandToggles();
-        trimRegistry = new divi.powerTrims.core.TrimRegistry(configManager);
-        cooldownManager = new divi.powerTrims.core.CooldownManager(trimRegistry);
-        mixingManager = new divi.powerTrims.core.MixingManager(configManager);
+        trustManager = new TrustManager();
+        OffhandToggles offhandToggles = new OffhandToggles();
+        trimRegistry = new TrimRegistry(configManager);
+        cooldownManager = new CooldownManager(trimRegistry);
+        mixingManager = new MixingManager(configManager);
         AbilityRegistry abilityRegistry = new AbilityRegistry();
-        abilityRegistry.fusedConfig = mixingManager;
+        abilityRegistry.mixingManager = mixingManager;
 
-        divi.powerTrims.abilities.DuneAbility dune = new divi.powerTrims.abilities.DuneAbility(this, cooldownManager, trustManager, configManager, abilityRegistry, offhandToggles);
+        DuneAbility dune = new DuneAbility(this, cooldownManager, trustManager, configManager, abilityRegistry, offhandToggles);
         addAbility(dune, abilityRegistry, dune::cast);
-        eyeTrim = new divi.powerTrims.abilities.EyeAbility(this, cooldownManager, trustManager, configManager, abilityRegistry, offhandToggles);
+        eyeTrim = new EyeAbility(this, cooldownManager, trustManager, configManager, abilityRegistry, offhandToggles);
         addAbility(eyeTrim, abilityRegistry, eyeTrim::cast);
 
         wildUltData = new WildUltData(this, configManager);
         wildUlt = new WildAbilityListener(this, upgradeKey, wildUltData, trustManager, configManager);
         coastUlt = new CoastListener(this, configManager, trustManager, upgradeKey);
-        silenceUltData = new divi.powerTrims.ultimates.silence.SilenceUltData(configManager);
-        silenceUlt = new divi.powerTrims.ultimates.silence.SilenceListener(this, silenceUltData, upgradeKey);
+        silenceUltData = new SilenceUltData(configManager);
+        silenceUlt = new SilenceListener(this, silenceUltData, upgradeKey);
         getServer().getPluginManager().registerEvents(wildUlt, this);
         getServer().getPluginManager().registerEvents(coastUlt, this);
         getServer().getPluginManager().registerEvents(silenceUlt, this);
@@ -102,7 +115,7 @@ public final class PowerTrimss extends JavaPlugin implements Listener {
 
         TrimConfigMenu configMenu = new TrimConfigMenu(this);
         getServer().getPluginManager().registerEvents(configMenu, this);
-        divi.powerTrims.gui.RecipeViewer recipeViewer = new divi.powerTrims.gui.RecipeViewer(this);
+        RecipeViewer recipeViewer = new RecipeViewer(this);
         getServer().getPluginManager().registerEvents(recipeViewer, this);
 
         PowerTrimsCommand ptCommand = new PowerTrimsCommand(this, configManager, cooldownManager, trustManager,
@@ -140,7 +153,7 @@ public final class PowerTrimss extends JavaPlugin implements Listener {
         ability.onEnable();
     }
 
-    private void setCommand(String name, org.bukkit.command.CommandExecutor executor, org.bukkit.command.TabCompleter completer) {
+    private void setCommand(String name, CommandExecutor executor, TabCompleter completer) {
         PluginCommand command = getCommand(name);
         command.setExecutor(executor);
         command.setTabCompleter(completer);
@@ -201,16 +214,16 @@ public final class PowerTrimss extends JavaPlugin implements Listener {
     }
 
     public TrimConfig getConfigManager() { return configManager; }
-    public divi.powerTrims.core.TrimRegistry getTrimRegistry() { return trimRegistry; }
-    public divi.powerTrims.core.CooldownManager getCooldownManager() { return cooldownManager; }
-    public divi.powerTrims.core.MixingManager getMixingManager() { return mixingManager; }
-    public divi.powerTrims.core.TrustManager getTrustManager() { return trustManager; }
+    public TrimRegistry getTrimRegistry() { return trimRegistry; }
+    public CooldownManager getCooldownManager() { return cooldownManager; }
+    public MixingManager getMixingManager() { return mixingManager; }
+    public TrustManager getTrustManager() { return trustManager; }
     public WildAbilityListener getWildUlt() { return wildUlt; }
     public WildUltData getWildUltData() { return wildUltData; }
     public CoastListener getCoastUlt() { return coastUlt; }
     public CoastUltData getCoastUltData() { return coastUlt == null ? null : coastUlt.state; }
-    public divi.powerTrims.ultimates.silence.SilenceListener getSilenceUlt() { return silenceUlt; }
-    public divi.powerTrims.ultimates.silence.SilenceUltData getSilenceUltData() { return silenceUltData; }
-    public divi.powerTrims.abilities.EyeAbility getEyeTrim() { return eyeTrim; }
+    public SilenceListener getSilenceUlt() { return silenceUlt; }
+    public SilenceUltData getSilenceUltData() { return silenceUltData; }
+    public EyeAbility getEyeTrim() { return eyeTrim; }
     public NamespacedKey getUpgradeKey() { return upgradeKey; }
 }

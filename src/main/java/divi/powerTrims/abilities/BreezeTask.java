@@ -36,7 +36,7 @@ final class BreezeTask extends BukkitRunnable {
         // Y is zeroed before normalising so the gust keeps level whatever the pitch; 0.5 blocks
         // per run.
         Vector fwd = caster.getEyeLocation().getDirection().setY(0).normalize();
-        this.step = fwd.multiply((0.5));
+        this.step = fwd.multiply(0.5);
     }
 
     @Override
@@ -62,9 +62,8 @@ final class BreezeTask extends BukkitRunnable {
                 if (tgt.equals(caster)) continue;
                 
                 if (tgt instanceof Player playerTarget) {
-                    // Assumes the ability also extends TrimAbility and has a non-null team
-                    // manager.
-                    if (((TrimAbility) ability).teams.isTrusted(caster.getUniqueId(), playerTarget.getUniqueId())) {
+                    // Assumes the ability has a non-null trust manager.
+                    if (ability.trustManager.isTrusted(caster.getUniqueId(), playerTarget.getUniqueId())) {
                         continue; // Don't knock back allies
                     }
                 }
@@ -77,7 +76,7 @@ final class BreezeTask extends BukkitRunnable {
 
         for (DuneAbility.SwirlPart w : parts) {
             if (!w.display.isValid()) continue;
-            double rad = Math.toRadians(w.startAngle + (ticks) * w.degreesPerTick);
+            double rad = Math.toRadians(w.startAngle + ticks * w.degreesPerTick);
             Location orbitSpot = position.clone().add(Math.cos(rad) * w.radius, w.height, Math.sin(rad) * w.radius);
             Transformation tForm = w.display.getTransformation();
             // Each part gets a random scale from 0.2 to 1.0 every run, giving a flicker.

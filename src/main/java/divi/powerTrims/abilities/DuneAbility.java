@@ -65,8 +65,8 @@ public final class DuneAbility extends TrimAbility {
         }
     }
 
-    public DuneAbility(PowerTrimss plugin, CooldownManager cooldowns, TrustManager teams, TrimConfig settings, AbilityRegistry activator, OffhandToggles toggles) {
-        super(plugin, cooldowns, teams, settings, activator, toggles);
+    public DuneAbility(PowerTrimss plugin, CooldownManager cooldowns, TrustManager trustManager, TrimConfig settings, AbilityRegistry activator, OffhandToggles toggles) {
+        super(plugin, cooldowns, trustManager, settings, activator, toggles);
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class DuneAbility extends TrimAbility {
         Location origin = player.getLocation();
         for (Entity e : world.getNearbyEntities(origin, effectRadius, effectRadius, effectRadius)) {
             if (!(e instanceof LivingEntity target) || target.equals(player)) continue;
-            if (target instanceof Player p && teams.isTrusted(player.getUniqueId(), p.getUniqueId())) continue;
+            if (target instanceof Player p && trustManager.isTrusted(player.getUniqueId(), p.getUniqueId())) continue;
             target.addPotionEffect(new PotionEffect(PotionEffectType.BLINDNESS, durationTicks, 0));
             target.addPotionEffect(new PotionEffect(PotionEffectType.SLOWNESS, durationTicks, 0));
         }

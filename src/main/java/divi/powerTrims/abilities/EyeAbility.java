@@ -45,8 +45,8 @@ public final class EyeAbility extends TrimAbility {
         BukkitTask endTask;
     }
 
-    public EyeAbility(PowerTrimss plugin, CooldownManager cooldowns, TrustManager teams, TrimConfig settings, AbilityRegistry activator, OffhandToggles toggles) {
-        super(plugin, cooldowns, teams, settings, activator, toggles);
+    public EyeAbility(PowerTrimss plugin, CooldownManager cooldowns, TrustManager trustManager, TrimConfig settings, AbilityRegistry activator, OffhandToggles toggles) {
+        super(plugin, cooldowns, trustManager, settings, activator, toggles);
     }
 
     @Override
@@ -84,7 +84,7 @@ public final class EyeAbility extends TrimAbility {
         for (Entity e : player.getWorld().getNearbyEntities(center, radius, radius, radius)) {
             if (!(e instanceof LivingEntity target) || target.equals(player)) continue;
             if (target.getLocation().distanceSquared(center) > radius * radius) continue;
-            if (target instanceof Player p && teams.isTrusted(casterId, p.getUniqueId())) continue;
+            if (target instanceof Player p && trustManager.isTrusted(casterId, p.getUniqueId())) continue;
             reveal(state, target);
         }
         sights.put(casterId, state);

@@ -1,6 +1,7 @@
 package divi.powerTrims.abilities;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.config.TrimConfig;
 import divi.powerTrims.core.Messages;
 import divi.powerTrims.core.TrimSetType;
 import divi.powerTrims.core.MixingManager;
@@ -9,6 +10,7 @@ import divi.powerTrims.core.TrimUtil;
 import divi.powerTrims.core.OffhandToggles;
 import divi.powerTrims.core.AbilityRegistry;
 import divi.powerTrims.core.CooldownManager;
+import divi.powerTrims.worldguard.WorldGuardHook;
 
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -22,24 +24,24 @@ public abstract class TrimAbility implements Listener {
 
     protected final PowerTrimss plugin;
     protected final CooldownManager cooldowns;
-    protected final TrustManager teams;
-    protected final divi.powerTrims.config.TrimConfig settings;
+    protected final TrustManager trustManager;
+    protected final TrimConfig settings;
     private AbilityRegistry activator;
 	private OffhandToggles toggles;
 
-    protected TrimAbility(PowerTrimss plugin, CooldownManager cooldowns, TrustManager teams, divi.powerTrims.config.TrimConfig settings, AbilityRegistry activator, OffhandToggles toggles) {
+    protected TrimAbility(PowerTrimss plugin, CooldownManager cooldowns, TrustManager trustManager, TrimConfig settings, AbilityRegistry activator, OffhandToggles toggles) {
         this.plugin = plugin;
         this.cooldowns = cooldowns;
-        this.teams = teams;
+        this.trustManager = trustManager;
         this.settings = settings;
         this.activator = activator;
         this.toggles = toggles;
     }
     
     /**
-     * Variant for abilities that have no team manager.
+     * Variant for abilities that have no trust manager.
      */
-    protected TrimAbility(PowerTrimss plugin, CooldownManager cooldowns, divi.powerTrims.config.TrimConfig settings, AbilityRegistry activator, OffhandToggles toggles) {
+    protected TrimAbility(PowerTrimss plugin, CooldownManager cooldowns, TrimConfig settings, AbilityRegistry activator, OffhandToggles toggles) {
     	this(plugin, cooldowns, null, settings, activator, toggles);
     }
 
@@ -85,7 +87,7 @@ public abstract class TrimAbility implements Listener {
         if (cooldowns.isOnCooldown(p, trimPattern())) {
             return false;
         }
-        if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null && !divi.powerTrims.worldguard.WorldGuardHook.isAllowed(p)) {
+        if (Bukkit.getPluginManager().getPlugin("WorldGuard") != null && !WorldGuardHook.isAllowed(p)) {
             Messages.error(p, "You cannot use this ability in the current region.");
             return false;
         }
@@ -150,7 +152,7 @@ public abstract class TrimAbility implements Listener {
      */
     private MixingManager mixingManager() {
         if (this.plugin instanceof PowerTrimss) {
-            return ((PowerTrimss) this.plugin).getMixingManager();
+            return this.plugin.getMixingManager();
         }
         return null;
     }

@@ -1,9 +1,15 @@
 package divi.powerTrims.commands;
 
 import divi.powerTrims.PowerTrimss;
+import divi.powerTrims.config.TrimConfig;
+import divi.powerTrims.core.AbilityRegistry;
 import divi.powerTrims.core.TrustManager;
 import divi.powerTrims.core.OffhandToggles;
 import divi.powerTrims.core.CooldownManager;
+import divi.powerTrims.core.Messages;
+import divi.powerTrims.core.TrimUtil;
+import divi.powerTrims.gui.RecipeViewer;
+import divi.powerTrims.gui.TrimConfigMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,13 +34,13 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
 
     private final PowerTrimss plugin;
-    private final divi.powerTrims.config.TrimConfig messages;
-    private final CooldownManager abilities;
+    private final TrimConfig configManager;
+    private final CooldownManager cooldownManager;
     private final TrustManager trustManager;
     private final OffhandToggles offhand;
-    private final divi.powerTrims.core.AbilityRegistry abilityActivator;
-    private final divi.powerTrims.gui.TrimConfigMenu configMenu;
-    private final divi.powerTrims.gui.RecipeViewer recipeViewer;
+    private final AbilityRegistry abilityActivator;
+    private final TrimConfigMenu configMenu;
+    private final RecipeViewer recipeViewer;
 
     /**
      * Order here is the order of first-argument tab suggestions; entries must stay lowercase since
@@ -57,16 +63,16 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
     );
 
     public PowerTrimsCommand(PowerTrimss plugin,
-                             divi.powerTrims.config.TrimConfig messages,
-                             CooldownManager abilities,
+                             TrimConfig configManager,
+                             CooldownManager cooldownManager,
                              TrustManager trustManager,
                              OffhandToggles offhand,
-                             divi.powerTrims.core.AbilityRegistry abilityActivator,
-                             divi.powerTrims.gui.TrimConfigMenu configMenu,
-                             divi.powerTrims.gui.RecipeViewer recipeViewer) {
+                             AbilityRegistry abilityActivator,
+                             TrimConfigMenu configMenu,
+                             RecipeViewer recipeViewer) {
         this.plugin = plugin;
-        this.messages = messages;
-        this.abilities = abilities;
+        this.configManager = configManager;
+        this.cooldownManager = cooldownManager;
         this.trustManager = trustManager;
         this.offhand = offhand;
         this.abilityActivator = abilityActivator;
@@ -110,10 +116,10 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage(ChatColor.RED + "Usage: /pt trust <player>");
                     return true;
                 }
-                Player target;
+                Player target = Bukkit.getPlayer(rest[0]);
                 // Bukkit.getPlayer matches online players only, so an offline name gives "Player
                 // not found."
-                if ((target = Bukkit.getPlayer(rest[0])) == null) {
+                if (target == null) {
                     player.sendMessage(ChatColor.RED + "Player not found.");
                     return true;
                 }
@@ -130,8 +136,8 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
                     sender.sendMessage(ChatColor.RED + "Usage: /pt untrust <player>");
                     return true;
                 }
-                Player target;
-                if ((target = Bukkit.getPlayer(rest[0])) == null) {
+                Player target = Bukkit.getPlayer(rest[0]);
+                if (target == null) {
                     player.sendMessage(ChatColor.RED + "Player not found.");
                     return true;
                 }
@@ -156,9 +162,9 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
                     return true;
                 }
                 // Setting every trim's cooldown to 0 clears it
-                if (abilities.registry != null) {
-                    for (TrimPattern pattern : abilities.registry.getPatterns()) {
-                        abilities.setCooldown(player, pattern, 0L);
+                if (cooldownManager.registry != null) {
+                    for (TrimPattern pattern : cooldownManager.registry.getPatterns()) {
+                        cooldownManager.setCooldown(player, pattern, 0L);
                     }
                 }
                 player.sendMessage(ChatColor.GREEN + "All your trim cooldowns have been reset.");
@@ -166,29 +172,29 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
 
             case "toggleoffhand" -> {
                 if (!(sender instanceof Player player)) {
-                    divi.powerTrims.core.Messages.error(sender,"This command can only be used by a player.");
+                    Messages.error(sender,"This command can only be used by a player.");
                     return true;
                 }
-                UUID id;
+                UUID id = player.getUniqueId();
                 // The stored state is read and inverted, then written back, so each call flips it
                 // once.
-                boolean newState = !offhand.isEnabled(id = player.getUniqueId());
+                boolean newState = !offhand.isEnabled(id);
                 offhand.setEnabled(id, newState);
-                if (newState) divi.powerTrims.core.Messages.info(player,"Off-hand ability activation has been " + ChatColor.GREEN + "ENABLED" + ChatColor.GRAY + ".");
-                else divi.powerTrims.core.Messages.info(player,"Off-hand ability activation has been " + ChatColor.RED + "DISABLED" + ChatColor.GRAY + ".");
+                if (newState) Messages.info(player,"Off-hand ability activation has been " + ChatColor.GREEN + "ENABLED" + ChatColor.GRAY + ".");
+                else Messages.info(player,"Off-hand ability activation has been " + ChatColor.RED + "DISABLED" + ChatColor.GRAY + ".");
             }
 
             case "ability" -> {
                 if (!(sender instanceof Player player)) {
-                    divi.powerTrims.core.Messages.error(sender,"This command can only be used by a player.");
+                    Messages.error(sender,"This command can only be used by a player.");
                     return true;
                 }
                 // With no argument, the trim comes from the worn armour and works only when a full
                 // set is found.
                 if (rest.length == 0) {
-                    TrimPattern pattern;
-                    if ((pattern = divi.powerTrims.core.TrimUtil.getCommonPattern(player)) != null) abilityActivator.runAbility(player, pattern);
-                     else divi.powerTrims.core.Messages.error(player,"You do not have a full set of trimmed armor.");
+                    TrimPattern pattern = TrimUtil.getCommonPattern(player);
+                    if (pattern != null) abilityActivator.runAbility(player, pattern);
+                     else Messages.error(player,"You do not have a full set of trimmed armor.");
                     return true;
                 }
                 String trimName = rest[0].toLowerCase();
@@ -202,7 +208,7 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
                     pattern = null;
                 }
                 if (pattern != null) abilityActivator.runAbility(player, pattern);
-                 else divi.powerTrims.core.Messages.error(player,"Invalid trim ability name.");
+                 else Messages.error(player,"Invalid trim ability name.");
             }
 
             case "config" -> {
@@ -319,9 +325,8 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
         if (args.length == 1) {
             String partial = args[0].toLowerCase();
             for (String sub : SUBCOMMANDS) {
-                String sub1;
-                if ((sub1 = sub).startsWith(partial)) {
-                    suggestions.add(sub1);
+                if (sub.startsWith(partial)) {
+                    suggestions.add(sub);
                 }
             }
             return suggestions;
@@ -336,18 +341,16 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
             switch (sub) {
                 case "trust", "untrust" -> {
                     for (Player online : Bukkit.getOnlinePlayers()) {
-                        Player online1;
                         // Names are compared in lowercase but added with their real case.
-                        if ((online1 = online).getName().toLowerCase().startsWith(partial)) {
-                            suggestions.add(online1.getName());
+                        if (online.getName().toLowerCase().startsWith(partial)) {
+                            suggestions.add(online.getName());
                         }
                     }
                 }
                 case "ability", "recipe" -> {
                     for (String trim : TRIM_NAMES) {
-                        String trim1;
-                        if ((trim1 = trim).startsWith(partial)) {
-                            suggestions.add(trim1);
+                        if (trim.startsWith(partial)) {
+                            suggestions.add(trim);
                         }
                     }
                 }
@@ -357,9 +360,8 @@ public final class PowerTrimsCommand implements CommandExecutor, TabCompleter {
                         suggestions.add("help");
                     }
                     for (String trim : TRIM_NAMES) {
-                        String trim1;
-                        if ((trim1 = trim).startsWith(partial)) {
-                            suggestions.add(trim1);
+                        if (trim.startsWith(partial)) {
+                            suggestions.add(trim);
                         }
                     }
                 }

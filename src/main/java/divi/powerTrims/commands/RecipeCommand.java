@@ -1,5 +1,7 @@
 package divi.powerTrims.commands;
 
+import divi.powerTrims.gui.RecipeViewer;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,10 +19,10 @@ import org.bukkit.entity.Player;
  */
 public final class RecipeCommand implements CommandExecutor, TabCompleter {
 
-    private final divi.powerTrims.gui.RecipeViewer recipeViewer;
+    private final RecipeViewer recipeViewer;
     private final List<String> trimNames;
 
-    public RecipeCommand(divi.powerTrims.gui.RecipeViewer recipeViewer) {
+    public RecipeCommand(RecipeViewer recipeViewer) {
         this.recipeViewer = recipeViewer;
         // Kept as a copy of the names in PowerTrimsCommand; a trim added in one place must be
         // added in the other.
@@ -37,8 +39,8 @@ public final class RecipeCommand implements CommandExecutor, TabCompleter {
                 return true;
             }
 
-            String trimName;
-            if (!trimNames.contains(trimName = args[0].toLowerCase())) {
+            String trimName = args[0].toLowerCase();
+            if (!trimNames.contains(trimName)) {
                 player.sendMessage(ChatColor.RED + "Invalid trim name.");
                 return true;
             }

@@ -15,7 +15,6 @@ import net.md_5.bungee.api.ChatColor;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
-import org.bukkit.plugin.java.JavaPlugin;
 
 public class TrimConfig {
 
@@ -41,7 +40,7 @@ public class TrimConfig {
      */
     public TrimConfig(PowerTrimss plugin) {
         this.plugin = plugin;
-        this.config = ((JavaPlugin) plugin).getConfig();
+        this.config = plugin.getConfig();
         loadToggles();
         addDefaults();
     }
@@ -400,7 +399,6 @@ public class TrimConfig {
         boolean skipLine = false;
 
         for (String line : templateLore) {
-            String originalLine = line;
             String lowercaseLine = line.toLowerCase();
 
             // Headers are found by their label text in lower case, so a template must keep
@@ -426,12 +424,12 @@ public class TrimConfig {
 
             // A blank line ends a hidden section and is itself emitted, so the blank spacer
             // between sections survives.
-            if (originalLine.trim().isEmpty()) {
+            if (line.trim().isEmpty()) {
                 skipLine = false;
             }
 
             if (!skipLine) {
-                String processedLine = replacePlaceholders(originalLine);
+                String processedLine = replacePlaceholders(line);
                 processedLore.add(ChatColor.translateAlternateColorCodes('&', processedLine));
             }
         }
@@ -467,13 +465,13 @@ public class TrimConfig {
                             String[] parts = effectLine.split(":");
                             if (parts.length >= 2) {
                                 String effectName = parts[0].toLowerCase().replace("_", " ");
-                                StringBuilder sb2 = new StringBuilder();
+                                StringBuilder titleCase = new StringBuilder();
                                 for (String word : effectName.split(" ")) {
                                     if (word.length() > 0) {
-                                        sb2.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1)).append(" ");
+                                        titleCase.append(Character.toUpperCase(word.charAt(0))).append(word.substring(1)).append(" ");
                                     }
                                 }
-                                effectName = sb2.toString().trim();
+                                effectName = titleCase.toString().trim();
 
                                 int level = 0;
                                 try {

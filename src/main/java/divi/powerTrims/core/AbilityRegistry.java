@@ -13,10 +13,10 @@ import org.bukkit.inventory.meta.trim.TrimPattern;
 public class AbilityRegistry {
 
     private final Map<TrimPattern, Consumer<Player>> abilities;
-    public MixingManager fusedConfig;
+    public MixingManager mixingManager;
 
     public AbilityRegistry() {
-        abilities = new HashMap();
+        abilities = new HashMap<>();
     }
 
     /**
@@ -27,14 +27,14 @@ public class AbilityRegistry {
     }
 
     /**
-     * When the fused config is enabled it decides entirely, and the common-pattern check is
+     * When trim mixing is enabled it decides entirely, and the common-pattern check is
      * skipped even if the fused result gives no pattern.
      */
     public final void activate(Player player) {
         TrimPattern pattern = null;
-        if (fusedConfig != null && fusedConfig.enabled) {
-            TrimSetType fusedResult;
-            if ((fusedResult = fusedConfig.getSetType(player)).isValid()) {
+        if (mixingManager != null && mixingManager.enabled) {
+            TrimSetType fusedResult = mixingManager.getSetType(player);
+            if (fusedResult.isValid()) {
                 pattern = fusedResult.primary;
             }
         } else {
@@ -54,17 +54,17 @@ public class AbilityRegistry {
     public final void runAbility(Player player, TrimPattern pattern) {
         if (abilities.containsKey(pattern)) {
 
-            String key;
-            String s = (key = pattern.getKey().getKey()).substring(0, 1).toUpperCase() + key.substring(1);
+            String key = pattern.getKey().getKey();
+            String displayName = key.substring(0, 1).toUpperCase() + key.substring(1);
 
-            TrimAbilityActivateEvent event = new TrimAbilityActivateEvent(player, pattern, s);
+            TrimAbilityActivateEvent event = new TrimAbilityActivateEvent(player, pattern, displayName);
             // The event fires before the ability runs, so a listener that cancels it stops the
             // consumer from running.
             Bukkit.getPluginManager().callEvent(event);
             if (event.isCancelled()) {
                 return;
             }
-            ((Consumer) abilities.get(pattern)).accept(player);
+            abilities.get(pattern).accept(player);
         } else {
             Messages.error(player, "That trim does not have a registered ability.");
         }

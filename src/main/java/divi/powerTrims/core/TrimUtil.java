@@ -2,7 +2,6 @@ package divi.powerTrims.core;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BiFunction;
 
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
@@ -27,18 +26,18 @@ public final class TrimUtil {
         if (stack == null || stack.getType() == Material.AIR) {
             return null;
         }
-        ItemMeta itemMeta;
-        if ((itemMeta = stack.getItemMeta()) == null) {
+        ItemMeta itemMeta = stack.getItemMeta();
+        if (itemMeta == null) {
             return null;
         }
         // A fused trim stored on the item takes precedence over its actual armor trim
         String s;
         // The stored name is lowercased and looked up in the minecraft namespace; an unknown name
         // falls through to the item's real trim instead of returning null.
-        if (itemMeta.getPersistentDataContainer().has(FUSED_TRIM_KEY, PersistentDataType.STRING) && (s = (String) itemMeta.getPersistentDataContainer().get(FUSED_TRIM_KEY, PersistentDataType.STRING)) != null) {
+        if (itemMeta.getPersistentDataContainer().has(FUSED_TRIM_KEY, PersistentDataType.STRING) && (s = itemMeta.getPersistentDataContainer().get(FUSED_TRIM_KEY, PersistentDataType.STRING)) != null) {
             NamespacedKey key = NamespacedKey.minecraft(s.toLowerCase());
-            TrimPattern pattern;
-            if ((pattern = (TrimPattern) Registry.TRIM_PATTERN.get(key)) != null) {
+            TrimPattern pattern = Registry.TRIM_PATTERN.get(key);
+            if (pattern != null) {
                 return pattern;
             }
         }
@@ -50,13 +49,11 @@ public final class TrimUtil {
     }
 
     public static boolean hasFullSet(Player player, TrimPattern pattern) {
-        ItemStack[] armorContents;
-        int length = (armorContents = player.getInventory().getArmorContents()).length;
-        for (int i = 0; i < length; i++) {
+        for (ItemStack stack : player.getInventory().getArmorContents()) {
 
             // Null, air and untrimmed slots all give null, so any such slot fails unless pattern
             // itself is null; an empty armor array returns true.
-            if (getTrimPattern(armorContents[i]) != pattern) {
+            if (getTrimPattern(stack) != pattern) {
                 return false;
             }
         }
@@ -68,15 +65,12 @@ public final class TrimUtil {
      * missing piece fails even when pattern is null.
      */
     public static boolean hasFullSetWithKey(Player player, TrimPattern pattern, NamespacedKey key) {
-        ItemStack[] armorContents;
-        int length = (armorContents = player.getInventory().getArmorContents()).length;
-        for (int i = 0; i < length; i++) {
-            ItemStack stack;
-            if ((stack = armorContents[i]) == null || stack.getType() == Material.AIR) {
+        for (ItemStack stack : player.getInventory().getArmorContents()) {
+            if (stack == null || stack.getType() == Material.AIR) {
                 return false;
             }
-            ItemMeta itemMeta;
-            if ((itemMeta = stack.getItemMeta()) == null) {
+            ItemMeta itemMeta = stack.getItemMeta();
+            if (itemMeta == null) {
                 return false;
             }
             if (!itemMeta.getPersistentDataContainer().has(key, PersistentDataType.BYTE)) {
@@ -97,13 +91,13 @@ public final class TrimUtil {
         ItemStack[] armorContents = player.getInventory().getArmorContents();
         TrimPattern pattern = null;
         for (ItemStack stack : armorContents) {
-            TrimPattern pattern1;
-            if ((pattern1 = getTrimPattern(stack)) == null) {
+            TrimPattern stackPattern = getTrimPattern(stack);
+            if (stackPattern == null) {
                 return null;
             }
             if (pattern == null) {
-                pattern = pattern1;
-            } else if (pattern != pattern1) {
+                pattern = stackPattern;
+            } else if (pattern != stackPattern) {
                 return null;
             }
         }
@@ -116,42 +110,38 @@ public final class TrimUtil {
      */
     public static TrimSetType getSetType(Player player, boolean allowDual) {
         ItemStack[] armorContents = player.getInventory().getArmorContents();
-        Map map = new HashMap();
-        ItemStack[] stacks = armorContents;
-        int length = armorContents.length;
-        for (int i = 0; i < length; i++) {
-            TrimPattern pattern;
-            if ((pattern = getTrimPattern(stacks[i])) == null) {
+        Map<TrimPattern, Integer> map = new HashMap<>();
+        for (ItemStack stack : armorContents) {
+            TrimPattern pattern = getTrimPattern(stack);
+            if (pattern == null) {
                 return TrimSetType.invalid();
             }
-            map.merge(pattern, 1, (BiFunction<Integer, Integer, Integer>) Integer::sum);
+            map.merge(pattern, 1, Integer::sum);
         }
         if (map.size() == 1) {
-            return TrimSetType.pure((TrimPattern) map.keySet().iterator().next());
+            return TrimSetType.pure(map.keySet().iterator().next());
         } else if (allowDual && map.size() <= 2) {
             TrimPattern first = null;
             TrimPattern second = null;
             int firstCount = 0;
             int secondCount = 0;
-            ItemStack[] stacks1 = armorContents;
-            int length1 = armorContents.length;
-            for (int idx = 0; idx < length1; idx++) {
-                TrimPattern pattern2;
-                if ((pattern2 = getTrimPattern(stacks1[idx])) != null) {
+            for (ItemStack stack : armorContents) {
+                TrimPattern pattern = getTrimPattern(stack);
+                if (pattern != null) {
                     if (first == null) {
-                        first = pattern2;
-                        firstCount = (Integer) map.get(first);
-                    } else if (first != pattern2 && second == null) {
-                        second = pattern2;
-                        secondCount = (Integer) map.get(second);
+                        first = pattern;
+                        firstCount = map.get(first);
+                    } else if (first != pattern && second == null) {
+                        second = pattern;
+                        secondCount = map.get(second);
                     }
                 }
             }
             // Make the more frequent pattern the primary one
             if (secondCount > firstCount) {
-                TrimPattern pattern2 = first;
+                TrimPattern pattern = first;
                 first = second;
-                second = pattern2;
+                second = pattern;
                 int count = firstCount;
                 firstCount = secondCount;
                 secondCount = count;
@@ -182,10 +172,6 @@ public final class TrimUtil {
                 count++;
             }
         }
-        if (count >= required) {
-            return true;
-        } else {
-            return false;
-        }
+        return count >= required;
     }
 }

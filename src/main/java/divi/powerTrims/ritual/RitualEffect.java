@@ -104,9 +104,9 @@ public final class RitualEffect {
         int half = (items.size() + 1) / 2;
         for (int i = 0; i < items.size(); i++) {
             ItemStack item = items.get(i);
-            boolean inner = i < half;
-            double radius = inner ? 6.0 : 3.5;
-            double yOff   = inner ? 2.2 : 1.7;
+            boolean outer = i < half;
+            double radius = outer ? 6.0 : 3.5;
+            double yOff   = outer ? 2.2 : 1.7;
 
             // Every item starts at the same point; the first tick of updateInnerItems spreads them
             // evenly around their ring.
@@ -148,7 +148,7 @@ public final class RitualEffect {
             public void run() {
                 // Adds PI/100 per tick, and the timer runs every tick. That is one full turn of
                 // angle every 200 ticks.
-                angle += 0.031415926535897934;
+                angle += Math.PI / 100;
 
                 spawnVortexParticles(angle);
 
@@ -244,14 +244,14 @@ public final class RitualEffect {
             Display d = displays.get(i);
 
             // First half orbits on the outer ring, the rest on the inner ring in the opposite direction
-            boolean inner = i < half;
-            double radius = inner ? 6.0 : 3.5;
-            double yOff   = inner ? 2.2 : 1.7;
-            double speed  = inner ? 1.0 : -1.2;
+            boolean outer = i < half;
+            double radius = outer ? 6.0 : 3.5;
+            double yOff   = outer ? 2.2 : 1.7;
+            double speed  = outer ? 1.0 : -1.2;
             // Index and count are taken per ring, so each ring divides the full circle among its
             // own items only.
-            int    idx    = inner ? i : (i - half);
-            double count  = inner ? half : (displays.size() - half);
+            int    idx    = outer ? i : (i - half);
+            double count  = outer ? half : (displays.size() - half);
 
             // With 3 items on a ring, the slots sit 2*PI/3 apart. A ring with no items never
             // reaches this line, so count is never zero here.
