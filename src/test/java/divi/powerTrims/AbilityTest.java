@@ -9,7 +9,7 @@ import org.bukkit.potion.PotionEffect;
 import org.bukkit.potion.PotionEffectType;
 import org.junit.jupiter.api.Test;
 
-/** Job 6: /pt ability and Shift+F run dune and eye through AbilityRegistry; the gate; eye cleanup on quit. */
+/** /pt ability and Shift+F run dune and eye through AbilityRegistry; the gate; eye cleanup on quit. */
 class AbilityTest extends ConsoleTest {
 
     /** The stand-in Entity has no isGlowing(): read its field. */

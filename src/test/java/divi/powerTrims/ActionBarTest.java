@@ -6,7 +6,7 @@ import java.util.Collections;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** Job 17: ultimate status in the action bar, and the ActionBarCoordinator's slots as another plug-in uses them. */
+/** ultimate status in the action bar, and the ActionBarCoordinator's slots as another plug-in uses them. */
 class ActionBarTest extends ConsoleTest {
 
     @Test

@@ -8,7 +8,7 @@ import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.junit.jupiter.api.Test;
 
-/** Job 8 (cooldowns and TrimCooldownStartEvent) and job 20 (TrimAbilityActivateEvent, TrimEquipEvent). */
+/** Cooldowns and TrimCooldownStartEvent; the API events TrimAbilityActivateEvent and TrimEquipEvent. */
 class ApiEventsTest extends ConsoleTest {
 
     @Test

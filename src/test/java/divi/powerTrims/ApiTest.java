@@ -10,7 +10,7 @@ import divi.powerTrims.api.TrimSetInfo.MixState;
 import org.bukkit.inventory.meta.trim.TrimPattern;
 import org.junit.jupiter.api.Test;
 
-/** Job 19: PowerTrimsAPI, asked through the services manager as another plug-in would. */
+/** PowerTrimsAPI, asked through the services manager as another plug-in would. */
 class ApiTest extends ConsoleTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.Collections;
 import org.junit.jupiter.api.Test;
 
-/** Job 15: the coast ultimate. */
+/** the coast ultimate. */
 class CoastUltimateTest extends ConsoleTest {
     private static final String ON = "armor Alice coast powertrims:upgraded";
 

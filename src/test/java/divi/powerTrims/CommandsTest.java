@@ -8,10 +8,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 2, 4, 5 and 13: the /pt subcommands and the tab completion of the three commands. */
+/** The /pt subcommands and the tab completion of the three commands. */
 class CommandsTest extends ConsoleTest {
 
-    /** Job 1: a bare /pt and /pt help show the help text; an unknown subcommand is refused. */
+    /** a bare /pt and /pt help show the help text; an unknown subcommand is refused. */
     @Test
     void helpAndUnknownSubcommand() {
         run("join Alice");
@@ -27,7 +27,7 @@ class CommandsTest extends ConsoleTest {
         assertFalse(out.contains("PowerTrims ━"), out);
     }
 
-    /** Job 2: only holders of powertrims.reload reload; a reload takes a changed trim toggle. */
+    /** only holders of powertrims.reload reload; a reload takes a changed trim toggle. */
     @Test
     void reloadTakesChangedConfig() throws Exception {
         Path config = data.resolve("config.yml");
@@ -43,7 +43,7 @@ class CommandsTest extends ConsoleTest {
         assertFalse(out.contains("Sandstorm unleashed!"), out);
     }
 
-    /** Job 4: powertrims.resetcooldowns clears the cooldown of every registered trim. */
+    /** powertrims.resetcooldowns clears the cooldown of every registered trim. */
     @Test
     void resetCooldownsClearsEveryTrim() {
         run("join Alice", "armor Alice eye", "cmd Alice pt ability eye", "armor Alice dune", "cmd Alice pt ability dune");
@@ -58,7 +58,7 @@ class CommandsTest extends ConsoleTest {
         assertTrue(out.contains("api: isOnCooldown(Alice, eye) = false"), out);
     }
 
-    /** Job 5: /pt toggleoffhand turns Shift+F casting off, and a second toggle turns it on again. */
+    /** /pt toggleoffhand turns Shift+F casting off, and a second toggle turns it on again. */
     @Test
     void toggleOffhandStopsAndRestoresShiftF() {
         run("join Alice", "armor Alice dune", "sneak Alice on");
@@ -73,7 +73,7 @@ class CommandsTest extends ConsoleTest {
         assertTrue(out.contains("swap: cancelled"), out);
     }
 
-    /** Job 13: tab completion of /pt (subcommands, players, trims, config help), /ptrecipe and /ptrecipeeditor. */
+    /** tab completion of /pt (subcommands, players, trims, config help), /ptrecipe and /ptrecipeeditor. */
     @Test
     void tabCompletion() {
         run("join Alice", "join Bob");

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
-/** Job 9: /pt config, the trims menu (TrimConfigMenu) and the per-trim settings menu (TrimSettingsMenu). */
+/** /pt config, the trims menu (TrimConfigMenu) and the per-trim settings menu (TrimSettingsMenu). */
 class ConfigMenuTest extends ConsoleTest {
 
     /** Title and filled slots (panes left out) of Alice's open menu. */
@@ -28,7 +28,7 @@ class ConfigMenuTest extends ConsoleTest {
     }
 
     @Test
-    void configMenuJob() throws Exception {
+    void configMenu() throws Exception {
         edit("permission: powertrims.admin", "permission: my.menu");
         run("cmd console pt reload", "join Alice");
         String out = run("cmd Alice pt config");

@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 import standin.console.Console;
 
-/** Base of the job tests: the built plug-in loaded by the console host as a server would load it. */
+/** Base of the tests: the built plug-in loaded by the console host as a server would load it. */
 public abstract class ConsoleTest {
     @TempDir
     protected Path data;

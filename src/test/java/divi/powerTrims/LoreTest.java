@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 22: TrimConfig display name and lore, with placeholders and disabled sections. */
+/** TrimConfig display name and lore, with placeholders and disabled sections. */
 class LoreTest extends ConsoleTest {
 
     @Test

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.bukkit.Bukkit;
 import org.junit.jupiter.api.Test;
 
-/** Job 7: trim mixing from trim_mixing in config.yml; TrimUtil.getSetType and the mixing gate of TrimAbility.canCast. */
+/** trim mixing from trim_mixing in config.yml; TrimUtil.getSetType and the mixing gate of TrimAbility.canCast. */
 class MixingTest extends ConsoleTest {
 
     /** Turns mixing on and the dune and eye cooldowns off, then reloads. */

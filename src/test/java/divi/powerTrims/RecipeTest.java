@@ -13,7 +13,7 @@ import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import standin.console.Console;
 
-/** Jobs 10-12: the recipe viewer, the recipe editor and the custom duplication recipes. */
+/** the recipe viewer, the recipe editor and the custom duplication recipes. */
 class RecipeTest extends ConsoleTest {
 
     /** Title and filled slots (panes left out) of NAME's open menu. */
@@ -42,7 +42,7 @@ class RecipeTest extends ConsoleTest {
     }
 
     @Test
-    void recipeViewerJob() throws Exception {
+    void recipeViewer() throws Exception {
         run("join Bob", "join Alice", "op Alice");
         assertTrue(run("cmd Bob pt recipe dune").contains("[Bob] chat: This recipe is currently disabled."));
         run("cmd Alice pt recipe DUNE");
@@ -68,7 +68,7 @@ class RecipeTest extends ConsoleTest {
     }
 
     @Test
-    void recipeEditorJob() throws Exception {
+    void recipeEditor() throws Exception {
         run("join Bob", "join Alice", "op Alice");
         assertTrue(run("cmd Bob ptrecipeeditor dune").contains("[Bob] chat: You don't have permission to use this command!"));
         run("cmd Alice ptrecipeeditor dune");
@@ -104,7 +104,7 @@ class RecipeTest extends ConsoleTest {
     }
 
     @Test
-    void dupeRecipesJob() throws Exception {
+    void dupeRecipes() throws Exception {
         dupe("sentry", true, true, 2, "DTD,DBD,DDD", "D=DIAMOND;T=SENTRY_ARMOR_TRIM_SMITHING_TEMPLATE;B=COBBLESTONE");
         dupe("bolt", true, false, 1, "", "D=DIAMOND;T=BOLT_ARMOR_TRIM_SMITHING_TEMPLATE");
         String sentry = "recipes: powertrims:sentry_custom_dupe -> SENTRY_ARMOR_TRIM_SMITHING_TEMPLATE x2 shaped [DTD][DBD][DDD]"

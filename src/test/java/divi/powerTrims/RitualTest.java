@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 23: RitualEffect spawns its scene, counts down on the stand's name, and cleans up at 0. */
+/** RitualEffect spawns its scene, counts down on the stand's name, and cleans up at 0. */
 class RitualTest extends ConsoleTest {
 
     @Test

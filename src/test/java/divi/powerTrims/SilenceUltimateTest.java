@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 16: the silence ultimate. */
+/** the silence ultimate. */
 class SilenceUltimateTest extends ConsoleTest {
     private static final String ON = "armor Alice silence powertrims:upgraded";
 

@@ -7,10 +7,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-/** Job 3 (trust spares players from the dune gust), the trust manager's branches and the cooldown rules. */
+/** Trust spares players from the dune gust; the trust manager's branches and the cooldown rules. */
 class TrustAndCooldownTest extends ConsoleTest {
 
-    /** Job 3: the dune cast and its gust hit an untrusted player and a mob but spare a trusted player. */
+    /** the dune cast and its gust hit an untrusted player and a mob but spare a trusted player. */
     @Test
     void trustedPlayerIsSparedByDuneGust() {
         run("join Alice", "join Bob", "join Carl", "tp Bob 2.5 64 0.5", "tp Carl 0.5 64 2.5",

@@ -6,7 +6,7 @@ import org.bukkit.attribute.Attribute;
 import org.bukkit.entity.Player;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 14 (wild ultimate) and 18 (player cleanup on quit and kick). */
+/** The wild ultimate, and player cleanup on quit and kick. */
 class WildUltimateTest extends ConsoleTest {
     private static final String ON = "armor Alice wild powertrims:upgraded";
 
@@ -95,7 +95,7 @@ class WildUltimateTest extends ConsoleTest {
         assertTrue(out.contains("api: isUltimateActive(Alice) = false"), out);
     }
 
-    /** Job 18: cages and flight of a wild caster's targets, true sight and silence blocks end when the player leaves. */
+    /** cages and flight of a wild caster's targets, true sight and silence blocks end when the player leaves. */
     @Test
     void playerCleanupOnQuitAndKick() {
         String out = run("join Alice", "join Bob", "mob zombie Zed 2 64 2", ON, "sneak Alice on", "slot Alice 0", "tick 25", "slot Alice 7",

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 21: the plug-in's WorldGuard flag denied in a region stops abilities, ultimates and the trap cage. */
+/** the plug-in's WorldGuard flag denied in a region stops abilities, ultimates and the trap cage. */
 class WorldGuardTest extends ConsoleTest {
     @Override
     protected boolean worldGuard() {
